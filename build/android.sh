@@ -4,7 +4,7 @@
 # resource APK, and writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$(pwd)
-t=$base/target
+t=${1:-$base/target}
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=()
