@@ -297,6 +297,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 						1,
 						activity.getResources().getString(
 								R.string.error_post_comment_type_comment), null);
+				return;
 			}
 
 			// Both a username and an email are needed to post. The popup's button opens the

@@ -93,7 +93,7 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
         if (PreferencesManager.getInstance(activity).isNightMode()){
             getListView().setDivider(new ColorDrawable(activity.getResources().getColor(R.color.night_list_separator_top)));
         }else{
-            getListView().setDivider(new ColorDrawable(activity.getResources().getColor(R.color.night_list_separator_bottom)));
+            getListView().setDivider(new ColorDrawable(activity.getResources().getColor(R.color.list_separator_bottom)));
         }
 
     }

@@ -117,7 +117,7 @@ public class TutorialPageNightModeFragment extends Fragment
                             imageView.setImageResource(R.drawable.iphone_step_night_mode);
                             return true;
                         }
-                        else if (deltaX < 200)
+                        else if (deltaX < -200)
                         {
                             // Right to left
                             imageView.setImageResource(R.drawable.iphone_step_day_mode);

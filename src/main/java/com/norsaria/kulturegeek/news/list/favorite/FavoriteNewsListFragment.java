@@ -389,9 +389,9 @@ public class FavoriteNewsListFragment extends ListFragment implements SwipeActio
         News news = ((NewsListCellNews) cell).getNews();
         final long idNews = news.getId();
         String url = news.getUrl();
-        // KultureGeek URLs open inside the app and need a MainActivity host; otherwise the click
+        // Site URLs (news-site.example) open inside the app and need a MainActivity host; otherwise the click
         // does nothing. Other URLs are marked read and opened in WebViewActivity.
-        if (url.contains("kulturegeek.fr")) {
+        if (url.contains("news-site.example")) {
             // open common article by kultureGeek
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).openFavoriteNews(idNews);
@@ -533,9 +533,9 @@ public class FavoriteNewsListFragment extends ListFragment implements SwipeActio
             // The source colour on the left border marks unread items only; read items all use the
             // default colour.
             if (noRead) {
-                if (url.contains("kulturegeek.fr")) {
+                if (url.contains("news-site.example")) {
                     borderLeft.setBackgroundColor(activity.getResources().getColor(R.color.news_list_cell_border_left_default_no_read));
-                } else if (url.contains("iphoneaddict.fr")) {
+                } else if (url.contains("partner-news.example")) {
                     borderLeft.setBackgroundColor(activity.getResources().getColor(R.color.news_list_cell_border_left_iaddict_no_read));
                 } else {
                     borderLeft.setBackgroundColor(activity.getResources().getColor(R.color.news_list_cell_border_left_promos_no_read));

@@ -314,7 +314,7 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
         switchRowTestsLayout.getTextView().setText(activity.getResources().getString(R.string.news_tests));
         switchRowTutorialsLayout.getTextView().setText(activity.getResources().getString(R.string.news_tutorials));
         switchRowVideosLayout.getTextView().setText(activity.getResources().getString(R.string.news_videos));
-        switchRowInfoKultureGeekLayout.getTextView().setText(activity.getResources().getString(R.string.news_geek));
+        switchRowInfoKultureGeekLayout.getTextView().setText(activity.getResources().getString(R.string.news_info_kulture_geek));
         switchRowHSLayout.getTextView().setText(activity.getResources().getString(R.string.news_hs));
     }
 
