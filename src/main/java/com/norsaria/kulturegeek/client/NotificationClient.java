@@ -33,6 +33,11 @@ public class NotificationClient {
 		public void getPostDetailsError();
 	}
 	
+	public interface UpdateCategoryListener {
+		public void updateCategoryError();
+		public void updateCategorySucceed();
+	}
+	
 	public static final String URL_REGISTER = "http://newsportal.example/pnfw/register/";
 	public static final String URL_UNREGISTER = "http://newsportal.example/pnfw/unregister/";
 	
@@ -43,6 +48,7 @@ public class NotificationClient {
 	public static final String KEY_CONTENT = "content";
 	
 	public static final String URL_POSTS = "http://newsportal.example/pnfw/posts/";
+	public static final String URL_CATEGORIES = "http://newsportal.example/pnfw/categories/";
 	
 	private NotificationClient(){
 		
@@ -58,6 +64,14 @@ public class NotificationClient {
 	
 	public static AsyncTask<Void, Void, Void> getPostDetails(Handler handler, long id, String token, GetPostDetailsListener listener) {
 		return new GetPostDetailsTask(handler, id, token, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
+	}
+	
+	/**
+	 * Sends whether the given category is excluded from the pushes sent to this token. The
+	 * listener is called through the handler.
+	 */
+	public static AsyncTask<Void, Void, Void> updateCategory(Handler handler, String token, int categoryId, boolean exclude, UpdateCategoryListener listener) {
+		return new UpdateCategoryTask(handler, token, categoryId, exclude, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 	}
 	
 	
@@ -189,7 +203,7 @@ public class NotificationClient {
 			paramsPost[0] = "token=" + token;
 			paramsPost[1] = "os=" + OS;
 			paramsPost[2] = "lang=" + SoftwareUtils.getLanguage();
-			json = RestClient.connectPostJSONObject(URL_REGISTER, paramsPost);
+			json = RestClient.connectPostJSONObject(URL_UNREGISTER, paramsPost);
 			return null;
 		}
 		
@@ -224,6 +238,55 @@ public class NotificationClient {
 	                 } 
 	            });	
 			}
+		}
+		
+	}
+	
+	private static class UpdateCategoryTask extends AsyncTask<Void, Void, Void>{
+
+		private String token;
+		private int categoryId;
+		private boolean exclude;
+		private JSONObject json;
+		private Handler handler;
+		private UpdateCategoryListener listener;
+		
+		public UpdateCategoryTask(Handler handler, String token, int categoryId, boolean exclude, UpdateCategoryListener listener){
+			super();
+			this.handler = handler;
+			this.token = token;
+			this.categoryId = categoryId;
+			this.exclude = exclude;
+			this.listener = listener;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			String[] paramsPost = new String[5];
+			paramsPost[0] = "token=" + token;
+			paramsPost[1] = "os=" + OS;
+			paramsPost[2] = "id=" + categoryId;
+			paramsPost[3] = "exclude=" + exclude;
+			paramsPost[4] = "lang=" + SoftwareUtils.getLanguage();
+			json = RestClient.connectPostJSONObject(URL_CATEGORIES, paramsPost);
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			final boolean succeed = (json != null) && !json.has("error");
+			handler.post(new Runnable() { 
+                 @Override
+                 public void run() { 
+                	 if(listener != null){
+                		 if(succeed)
+                			 listener.updateCategorySucceed();
+                		 else
+                			 listener.updateCategoryError();
+                	 }
+                 } 
+            });	
 		}
 		
 	}
