@@ -257,7 +257,7 @@ public class TutorialPageShareFragment extends Fragment implements SwipeActionAd
         this.cells.clear();
 
         // A fixed sample item for the tutorial. Its timestamps are epoch milliseconds.
-        News news = new News(61520L, "", "Jurassic Park, en vrai : des chercheurs d\u00e9couvrent des traces de globules rouges dans des os de dinosaures", "", 1434220146000L, 1434220146000L, 0, "open", "", "post", "Sam", new LinkedList<String>(), 1434220146000L, false, false, false);
+        News news = new News(61520L, "", "Jurassic Park, en vrai : des chercheurs d\u00e9couvrent des traces de globules rouges dans des os de dinosaures", "", 1434220146000L, 1434220146000L, 0, "open", "", "post", "Sam", new LinkedList<Integer>(), 1434220146000L, false, false, false);
         
         this.cells.add(new NewsListCellNews(news));
 
