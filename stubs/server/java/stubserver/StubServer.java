@@ -76,6 +76,10 @@ public final class StubServer {
 			SSLContext.setDefault(server.sslContext);
 			HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext.getSocketFactory());
 			server.sites.register(server);
+			server.addRoute("newsportal.example", new PushApi());
+			TwitterApi twitterApi = new TwitterApi();
+			server.addRoute("api.twitter.com", twitterApi);
+			server.addRoute("pbs.twimg.com", twitterApi);
 			Thread acceptor = new Thread(new Runnable() {
 				@Override
 				public void run() {
