@@ -299,6 +299,7 @@ public class DataManager {
 		String where = "_id = " + specialOffer.getId();
 		Cursor c = resolver.query(SpecialOffersProvider.CONTENT_URI, null, where, null, null);
 		ContentValues specialOffersValues = new ContentValues();
+		specialOffersValues.put("_id", specialOffer.getId());
 		specialOffersValues.put("categories", specialOffer.getCategories());
 		specialOffersValues.put("link", specialOffer.getLink());
 		specialOffersValues.put("logo_big", specialOffer.getLogoBig());
@@ -309,7 +310,6 @@ public class DataManager {
 		specialOffersValues.put("note", specialOffer.getNote());
 		if (c != null && c.getCount() > 0) {
 			// on update
-			specialOffersValues.put("_id", specialOffer.getId());
 			resolver.update(SpecialOffersProvider.CONTENT_URI, specialOffersValues, where, null);
 			c.close();
 		} else {
