@@ -31,6 +31,7 @@ import com.norsaria.kulturegeek.news.simplereader.SimpleReaderActivity;
 import com.norsaria.kulturegeek.notification.GCMNotificationManager;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.settings.SettingsActivity;
+import com.norsaria.kulturegeek.specialoffers.SpecialOffersActivity;
 import com.norsaria.kulturegeek.tutorial.TutorialActivity;
 import com.norsaria.kulturegeek.twitter.TwitterActivity;
 import com.norsaria.kulturegeek.utils.Utils;
@@ -324,6 +325,8 @@ public class MainActivity extends KultureGeekActivity implements NavigationPaneF
 			displayNewsCategory(13);
 		}else if (tag.equals("main_menu_donation")) {
             showDonationActivity();
+		}else if (tag.equals("main_menu_good_plans")) {
+			showSpecialOffersActivity();
 		}else if (tag.equals("secondary_menu_news_tests")) {
 			displayNewsCategory(14);
 		}else if (tag.equals("secondary_menu_news_tutorials")) {
@@ -550,6 +553,14 @@ public class MainActivity extends KultureGeekActivity implements NavigationPaneF
         Intent intent = new Intent(this, DonationActivity.class);
         startActivity(intent);
     }
+
+	/**
+	 * Show special offers screen
+	 */
+	private void showSpecialOffersActivity() {
+		Intent intent = new Intent(this, SpecialOffersActivity.class);
+		startActivity(intent);
+	}
 	/**
 	 * Async task remove old tweets
 	 */

@@ -3,6 +3,8 @@ package com.norsaria.kulturegeek.client;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.norsaria.kulturegeek.data.DataManager;
+import com.norsaria.kulturegeek.model.SpecialOffer;
 import com.norsaria.utils.FileUtils;
 import com.norsaria.utils.URLUtils;
 
@@ -58,7 +60,7 @@ public class SpecialOffersExtractor {
 				if(unzip){
 					// Extract information from unzipped file
 					String baseName = URLUtils.getFileBaseName(urlString);
-					String unzipFilePath = ZipManager.getCacheSpecialOffersDirectory(activity) + File.separator + baseName;
+					String unzipFilePath = ZipManager.getCacheNewsDirectory(activity) + File.separator + baseName;
 					File unzipFile = new File(unzipFilePath);
 					if(unzipFile.exists()){
 						try{
@@ -66,6 +68,12 @@ public class SpecialOffersExtractor {
 							JSONObject json = new JSONObject(sJson);
 							JSONArray data = json.getJSONArray("posts");
 							for(int i=0 ; i< data.length() ; i++){
+								JSONObject post = data.getJSONObject(i);
+								SpecialOffer specialOffer = new SpecialOffer(post.getLong("id"), post.getString("title"),
+										post.optString("categories"), post.getString("link"), post.optString("old_price"),
+										post.optString("new_price"), post.optString("logo_big"), post.optString("total_notes"),
+										(float) post.optDouble("note", 0));
+								DataManager.getInstance(activity).addSpecialOffers(specialOffer);
 							}
 						}catch (Exception e){
 							e.printStackTrace();

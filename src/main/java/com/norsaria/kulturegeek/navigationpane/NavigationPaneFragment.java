@@ -116,6 +116,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 	private NavigationPaneItemView twitterItemView;
 	private NavigationPaneItemView keynoteItemView;
 	private NavigationPaneItemView donationItemView;
+	private NavigationPaneItemView goodPlansItemView;
 	private NavigationPaneItemView newsGeneralItemView;
 	private NavigationPaneItemView newsMobilesItemView;
 	private NavigationPaneItemView newsOSItemView;
@@ -315,6 +316,13 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 				getResources().getColor(R.color.drawer_menu_text_hover));
 		donationItemView.setTag(TAG_MAIN_MENU_DONATION);
 		
+		// Ajout de la vue Bons plans
+		goodPlansItemView = new NavigationPaneItemView(activity, "X", activity.getString(R.string.good_plans), 
+				getResources().getColor(R.color.drawer_menu_label),
+				getResources().getColor(R.color.drawer_menu_text),
+				getResources().getColor(R.color.drawer_menu_text_hover));
+		goodPlansItemView.setTag(TAG_MAIN_MENU_GOOD_PLANS);
+		
 		// Ajoute les layauts des catégories dans le LinearLayout
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		// This order gives the main items indexes 0 to 5, matching the POSITION_MAIN_MENU_*
@@ -328,6 +336,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		mainMenuContentItemsLayout.addView(twitterItemView, params);
 		mainMenuContentItemsLayout.addView(keynoteItemView, params);
 		mainMenuContentItemsLayout.addView(donationItemView, params);
+		mainMenuContentItemsLayout.addView(goodPlansItemView, params);
 		
     	// Gère les clicks sur les items de navigation
 		categoriesItemView.setOnClickListener(this);
@@ -336,6 +345,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		twitterItemView.setOnClickListener(this);
 		keynoteItemView.setOnClickListener(this);
 		donationItemView.setOnClickListener(this);
+		goodPlansItemView.setOnClickListener(this);
 	}
 	
 	private void fillSecondaryMenu()
@@ -723,6 +733,9 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		// Faire un don
 		else if(view == donationItemView)
 			setMainMenuItemSelectionIndicatorPosition(5, true);
+		// Bons plans
+		else if(view == goodPlansItemView)
+			setMainMenuItemSelectionIndicatorPosition(6, true);
 		// Geek Zone
 		else if(view == newsGeekItemView)
 			setSecondaryMenuItemSelectionIndicatorPosition(4, true);

@@ -5,18 +5,25 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.appsfire.adUnitJAR.sdk.AFAdSDK;
 import com.norsaria.kulturegeek.KultureGeekActivity;
@@ -31,7 +38,9 @@ import com.norsaria.kulturegeek.model.cell.specialoffers.SpecialOfferAdCell;
 import com.norsaria.kulturegeek.model.cell.specialoffers.SpecialOfferAppCell;
 import com.norsaria.kulturegeek.model.cell.specialoffers.SpecialOfferCell;
 import com.norsaria.kulturegeek.parameters.ParametersManager;
+import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.utils.Utils;
+import com.norsaria.kulturegeek.web.WebViewActivity;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -128,7 +137,7 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	        if(customAd) {
 	        	// Both URLs must be non-empty. If either is empty, both ads are cleared and no ad
 	        	// cell appears.
-	        	if(ParametersManager.getInstance(activity).getNewsAd1URL().equals("") || ParametersManager.getInstance(activity).getNewsAd2URL().equals("")) {
+	        	if(ParametersManager.getInstance(activity).getSpecialOfferAd1URL().equals("") || ParametersManager.getInstance(activity).getSpecialOfferAd2URL().equals("")) {
 					ad2 = null;
 					ad1 = null;
 				} else {
@@ -179,10 +188,30 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	}
 	
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {}
+    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    	SpecialOfferCell cell = adapter.getItem(position);
+
+    	if(cell instanceof SpecialOfferAppCell) {
+    		// The offer's page opens in the in-app web view.
+    		Intent browserIntent = new Intent(activity, WebViewActivity.class);
+    		browserIntent.putExtra("url", ((SpecialOfferAppCell) cell).getSpecialOffer().getLink());
+    		startActivity(browserIntent);
+    	} else if(cell instanceof SpecialOfferAdCell) {
+    		// As in the news list, the ad of the position; its URL opens only when reportClick()
+    		// returns false.
+    		Ad ad = (position == 4) ? ad1 : (position == 9) ? ad2 : null;
+    		if(ad != null && !ad.reportClick()) {
+    			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getDestinationURL()));
+    			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    			startActivity(browserIntent);
+    		}
+    	}
+    }
 
 	@Override
-	public void onRefresh() {}
+	public void onRefresh() {
+		refreshData();
+	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -330,10 +359,85 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	
 	class SpecialOffersWrapper {
 
-        SpecialOffersWrapper(View base) {}
+		// offer
+		private RelativeLayout offerCell;
+		private View offerSeparatorTop;
+		private View offerSeparatorBottom;
+		private TextView titleView;
+		private TextView pricesNoteView;
+		private ImageView logoView;
+
+		// ad
+		private RelativeLayout adCell;
+		private View adSeparatorTop;
+		private View adSeparatorBottom;
+		private TextView adTitleView;
+		private TextView adCategoryView;
+		private ImageView adThumbnailView;
+		private Button adPriceBtn;
+		private Button adDownloadBtn;
+
+        SpecialOffersWrapper(View base) {
+        	// The row is the news list cell: an offer uses its news part, an ad its ad part.
+        	offerCell = (RelativeLayout) base.findViewById(R.id.list_cell_news);
+        	offerSeparatorTop = base.findViewById(R.id.news_list_cell_separator_top);
+        	offerSeparatorBottom = base.findViewById(R.id.news_list_cell_separator_bottom);
+        	titleView = (TextView) base.findViewById(R.id.news_list_cell_title);
+        	pricesNoteView = (TextView) base.findViewById(R.id.news_list_cell_author_date_comment);
+        	logoView = (ImageView) base.findViewById(R.id.news_list_cell_thumbnail);
+
+        	adCell = (RelativeLayout) base.findViewById(R.id.list_cell_ad);
+        	adSeparatorTop = base.findViewById(R.id.news_list_cell_ad_separator_top);
+        	adSeparatorBottom = base.findViewById(R.id.news_list_cell_ad_separator_bottom);
+        	adTitleView = (TextView) base.findViewById(R.id.news_list_cell_ad_title);
+        	adCategoryView = (TextView) base.findViewById(R.id.news_list_cell_ad_category);
+        	adThumbnailView = (ImageView) base.findViewById(R.id.news_list_cell_ad_thumbnail);
+        	adPriceBtn = (Button) base.findViewById(R.id.news_list_cell_ad_price_btn);
+        	adDownloadBtn = (Button) base.findViewById(R.id.news_list_cell_ad_download_btn);
+        }
 
 		@SuppressLint("SetJavaScriptEnabled")
-		void populateFrom(SpecialOfferCell currentModel, int position) {}
+		void populateFrom(SpecialOfferCell currentModel, int position) {
+			boolean nightMode = PreferencesManager.getInstance(activity).isNightMode();
+			int textColor = activity.getResources().getColor(nightMode ? R.color.night_text_color : R.color.text_color);
+			int separatorTopColor = activity.getResources().getColor(nightMode ? R.color.night_list_separator_top : R.color.list_separator_top);
+			int separatorBottomColor = activity.getResources().getColor(nightMode ? R.color.night_list_separator_bottom : R.color.list_separator_bottom);
+
+			if(currentModel instanceof SpecialOfferAppCell) {
+				offerCell.setVisibility(View.VISIBLE);
+				adCell.setVisibility(View.GONE);
+
+				SpecialOffer specialOffer = ((SpecialOfferAppCell) currentModel).getSpecialOffer();
+				titleView.setText(Html.fromHtml(specialOffer.getTitle()));
+				pricesNoteView.setText(activity.getString(R.string.special_offer_prices_note, specialOffer.getOldPrice(),
+						specialOffer.getNewPrice(), specialOffer.getNote(), specialOffer.getTotalNotes()));
+				imageLoader.DisplayImage(-1, specialOffer.getLogoBig(), logoView);
+
+				titleView.setTextColor(textColor);
+				offerSeparatorTop.setBackgroundColor(separatorTopColor);
+				offerSeparatorBottom.setBackgroundColor(separatorBottomColor);
+			} else {
+				adCell.setVisibility(View.VISIBLE);
+				offerCell.setVisibility(View.GONE);
+
+				Ad ad = (position == 4) ? ad1 : (position == 9) ? ad2 : null;
+				if(ad != null) {
+					adTitleView.setText(Html.fromHtml(ad.getAppName()));
+					adCategoryView.setText(ad.getAppCategory());
+					adPriceBtn.setText(ad.getPriceText());
+					imageLoader.DisplayImage(-1, ad.getIconURL(), adThumbnailView);
+					adPriceBtn.setVisibility(View.VISIBLE);
+					adDownloadBtn.setVisibility(View.VISIBLE);
+				} else {
+					adPriceBtn.setVisibility(View.GONE);
+					adDownloadBtn.setVisibility(View.GONE);
+				}
+
+				adTitleView.setTextColor(textColor);
+				adSeparatorTop.setBackgroundColor(separatorTopColor);
+				adSeparatorBottom.setBackgroundColor(separatorBottomColor);
+			}
+		}
 }
     
     
