@@ -24,7 +24,7 @@ for aar in "$t"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" \
-	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+	-M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
 	${extra:+--extra-packages "$extra"} \
 	-I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
 # The committed R of com.norsaria.utils and Manifest.java stay; drop aapt's copies.
