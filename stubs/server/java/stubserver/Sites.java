@@ -46,6 +46,8 @@ final class Sites {
 	private Map<Long, List<JSONObject>> comments;
 	private long nextCommentId;
 	private byte[] offersZip;
+	/** The config plist served; the data file until a test serves another. */
+	volatile byte[] plist;
 
 	Sites() {
 		load();
@@ -67,6 +69,7 @@ final class Sites {
 				}
 				comments.put(Long.parseLong(key), list);
 			}
+			plist = StubServer.resource("Constants_Android.plist");
 			offersZip = zip("json-bons-plans-ipad", StubServer.resource("offers.json"));
 		} catch (JSONException | IOException e) {
 			throw new IllegalStateException("stub data", e);
@@ -81,7 +84,7 @@ final class Sites {
 
 	private Response newsPortal(Request r) throws Exception {
 		if (r.path.equals("/config/constants/Constants_Android.plist")) {
-			return Response.bytes("application/xml", StubServer.resource("Constants_Android.plist"));
+			return Response.bytes("application/xml", plist);
 		}
 		if (r.path.startsWith("/json/news-") && r.path.endsWith(".zip")) {
 			String category = r.path.substring("/json/news-".length(), r.path.length() - ".zip".length());

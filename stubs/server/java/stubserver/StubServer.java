@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,10 @@ public final class StubServer {
 	private final SSLContext sslContext;
 	private final Map<String, List<Route>> routes = new ConcurrentHashMap<String, List<Route>>();
 	private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
+	/** "METHOD host path" of each request served since the last reset. */
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final Sites sites = new Sites();
+	private TwitterApi twitterApi;
 
 	private StubServer() throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -77,9 +81,9 @@ public final class StubServer {
 			HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext.getSocketFactory());
 			server.sites.register(server);
 			server.addRoute("newsportal.example", new PushApi());
-			TwitterApi twitterApi = new TwitterApi();
-			server.addRoute("api.twitter.com", twitterApi);
-			server.addRoute("pbs.twimg.com", twitterApi);
+			server.twitterApi = new TwitterApi();
+			server.addRoute("api.twitter.com", server.twitterApi);
+			server.addRoute("pbs.twimg.com", server.twitterApi);
 			Thread acceptor = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -93,6 +97,11 @@ public final class StubServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server", e);
 		}
+	}
+
+	/** Serves this config plist instead of the data file until the next reset. */
+	public void setConfigPlist(byte[] plist) {
+		sites.plist = plist;
 	}
 
 	public int port() {
@@ -114,12 +123,32 @@ public final class StubServer {
 	}
 
 	/**
-	 * Puts the built-in hosts back to their data files (posted comments are dropped) and brings
-	 * every host back up. Routes added through addRoute keep their own state.
+	 * Puts the built-in hosts back to their data files (posted comments, tweets, retweets, follows
+	 * and logins are dropped) and brings every host back up. Routes added through addRoute keep
+	 * their own state.
 	 */
 	public void reset() {
 		downHosts.clear();
+		requests.clear();
 		sites.load();
+		twitterApi.load();
+	}
+
+	/** The requests served since the last reset, as "METHOD host path" (query left out). */
+	public List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
+	/** The first route of the type, for tests' assertions on its state. */
+	public <T extends Route> T route(Class<T> type) {
+		for (List<Route> hostRoutes : routes.values()) {
+			for (Route route : hostRoutes) {
+				if (type.isInstance(route)) {
+					return type.cast(route);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Data file from /stubs/name, or null when there is none. */
@@ -226,6 +255,7 @@ public final class StubServer {
 	}
 
 	private Response dispatch(Request request) {
+		requests.add(request.method + " " + request.host + " " + request.path);
 		if (downHosts.contains(request.host)) {
 			return Response.status(503, "Service Unavailable");
 		}
