@@ -60,18 +60,38 @@ public final class TwitterApi implements Route {
 	private final List<String> postedTexts = new ArrayList<String>();
 
 	public TwitterApi() throws Exception {
-		JSONObject data = new JSONObject(new String(StubServer.resource("tweets.json"), StandardCharsets.UTF_8));
-		account = data.getJSONObject("account");
-		JSONArray array = data.getJSONArray("statuses");
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject status = array.getJSONObject(i);
-			timeline.add(status);
-			statuses.put(status.getLong("id"), status);
-			nextId = Math.max(nextId, status.getLong("id") + 1);
-			if (status.has("retweeted_status")) {
-				JSONObject original = status.getJSONObject("retweeted_status");
-				statuses.put(original.getLong("id"), original);
+		account = data().getJSONObject("account");
+		load();
+	}
+
+	private static JSONObject data() throws Exception {
+		return new JSONObject(new String(StubServer.resource("tweets.json"), StandardCharsets.UTF_8));
+	}
+
+	/** Back to the data file: no login, retweet, follow or posted tweet. */
+	synchronized void load() {
+		timeline.clear();
+		statuses.clear();
+		requestTokens.clear();
+		verifiers.clear();
+		accessTokens.clear();
+		retweetedIds.clear();
+		followedNames.clear();
+		postedTexts.clear();
+		try {
+			JSONArray array = data().getJSONArray("statuses");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject status = array.getJSONObject(i);
+				timeline.add(status);
+				statuses.put(status.getLong("id"), status);
+				nextId = Math.max(nextId, status.getLong("id") + 1);
+				if (status.has("retweeted_status")) {
+					JSONObject original = status.getJSONObject("retweeted_status");
+					statuses.put(original.getLong("id"), original);
+				}
 			}
+		} catch (Exception e) {
+			throw new IllegalStateException("tweets.json", e);
 		}
 	}
 
