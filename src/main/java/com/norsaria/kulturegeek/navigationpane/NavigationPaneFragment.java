@@ -326,9 +326,10 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		// Ajoute les layauts des catégories dans le LinearLayout
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		// This order gives the main items indexes 0 to 5, matching the POSITION_MAIN_MENU_*
-		// constants and the literals in onClick(). All six views share one LayoutParams instance,
-		// so changing a field on it later affects every item. On a 1080 px wide screen each item
-		// is 1080 / 4 = 270 px wide, and the six items take 1620 px, so the strip scrolls
+		// constants and the literals in onClick(); the special offers item follows at 6. All seven
+		// views share one LayoutParams instance, so changing a field on it later affects every item.
+		// On a 1080 px wide screen each item is 1080 / 4 = 270 px wide, and the seven items take
+		// 1890 px, so the strip scrolls
 		// horizontally.
 		mainMenuContentItemsLayout.addView(categoriesItemView, params);
 		mainMenuContentItemsLayout.addView(favoriteItemView, params);
