@@ -32,7 +32,7 @@ public class RestClient {
 	 * GET whose answer is a JSON array, or null on failure.
 	 */
 	public static JSONArray connectGet(String url) {
-		String body = get(url);
+		String body = send(url, null);
 		if (body == null) {
 			return null;
 		}
@@ -48,16 +48,7 @@ public class RestClient {
 	 * GET whose answer is a JSON object, or null on failure.
 	 */
 	public static JSONObject connectGetJSONObject(String url) {
-		String body = get(url);
-		if (body == null) {
-			return null;
-		}
-		try {
-			return new JSONObject(body);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return toJSONObject(send(url, null));
 	}
 
 	/**
@@ -72,7 +63,13 @@ public class RestClient {
 	 * POST of the "key=value" params whose answer is a JSON object, or null on failure.
 	 */
 	public static JSONObject connectPostJSONObject(String url, String[] params) {
-		String body = post(url, params);
+		return toJSONObject(post(url, params));
+	}
+
+	/**
+	 * The answer as a JSON object, or null when there is none or it is not one.
+	 */
+	private static JSONObject toJSONObject(String body) {
 		if (body == null) {
 			return null;
 		}
@@ -84,39 +81,35 @@ public class RestClient {
 		}
 	}
 
-	private static String get(String url) {
-		HttpURLConnection connection = null;
+	private static String post(String url, String[] params) {
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(TIMEOUT);
-			connection.setReadTimeout(TIMEOUT);
-			return readBody(connection);
-		} catch (IOException e) {
+			return send(url, encodeParams(params).getBytes(StandardCharsets.UTF_8));
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 
-	private static String post(String url, String[] params) {
+	/**
+	 * GET when form is null, else POST of the URL-encoded form; the answer's text or null.
+	 */
+	private static String send(String url, byte[] form) {
 		HttpURLConnection connection = null;
 		try {
-			byte[] form = encodeParams(params).getBytes(StandardCharsets.UTF_8);
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			connection.setFixedLengthStreamingMode(form.length);
-			OutputStream output = connection.getOutputStream();
-			try {
-				output.write(form);
-			} finally {
-				output.close();
+			if (form != null) {
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				connection.setFixedLengthStreamingMode(form.length);
+				OutputStream output = connection.getOutputStream();
+				try {
+					output.write(form);
+				} finally {
+					output.close();
+				}
 			}
 			return readBody(connection);
 		} catch (IOException e) {
