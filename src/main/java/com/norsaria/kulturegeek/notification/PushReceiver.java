@@ -25,8 +25,8 @@ import java.util.Set;
 /**
  * Receives the pushes of the push server. A push carries the id of a post in the extra
  * {@link #EXTRA_ID}. While the notifications are on and outside the silent hours, the post's
- * details are fetched and, when one of its categories is authorised, shown as a notification
- * whose tap opens the news in the app.
+ * details are fetched and, when "All news" is on or one of its categories is authorised, shown as
+ * a notification whose tap opens the news in the app.
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
 		NotificationClient.getPostDetails(new Handler(Looper.getMainLooper()), id, token, new NotificationClient.GetPostDetailsListener() {
 			@Override
 			public void getPostDetailsSucceed(Post post) {
-				if (isAuthorized(preferences.getCategoriesAuthorized(), post)) {
+				if (preferences.isAllCategoriesAuthorized() || isAuthorized(preferences.getCategoriesAuthorized(), post)) {
 					showNotification(context, id, post);
 				}
 				finish(result);

@@ -56,7 +56,10 @@ public class PushTest {
 		Wait.until(() -> !server.registeredTokens().contains(gcm.getToken()));
 	}
 
-	/** A push in the silent hours or of an excluded category shows nothing; another shows the post and opens it. */
+	/**
+	 * A push in the silent hours, or with "All news" off of an excluded or unmapped category, shows nothing; another
+	 * shows the post and opens it. With "All news" on, a post of an unmapped category shows too.
+	 */
 	@Test
 	public void pushShowsOutsideSilentHoursForAuthorisedCategories() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -68,16 +71,21 @@ public class PushTest {
 		Set<String> categories = new HashSet<String>(prefs.getCategoriesAuthorized());
 		categories.remove("13");
 		prefs.setCategoriesAuthorized(categories);
+		prefs.setAllCategoriesAuthorized(false);
 		push(52002, 1);
+		push(52013, 2);
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals(0, notifications.size());
-		push(52010, 2);
+		push(52010, 3);
 		assertEquals(1, notifications.size());
 		Notification shown = notifications.getAllNotifications().get(0);
 		assertEquals("Review: the 980 g ultralight laptop that lasts all day", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("/news-52010/", open.getData().getPath());
+		prefs.setAllCategoriesAuthorized(true);
+		push(52013, 4);
+		assertEquals(2, notifications.size());
 	}
 
 	/** Sends a push of the post and waits until the receiver is done, the server having served that many post details. */
