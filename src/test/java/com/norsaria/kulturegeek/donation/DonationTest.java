@@ -48,6 +48,7 @@ public class DonationTest {
 		assertEquals("One month: 0,99 €", text(activity, R.id.donation_goods_1_title));
 		assertEquals("One year: 9,99 €", text(activity, R.id.donation_goods_2_title));
 		assertEquals("For life: 19,99 €", text(activity, R.id.donation_goods_3_title));
+		assertEquals(activity.getString(R.string.donation_good_3_details), text(activity, R.id.donation_goods_3_details));
 
 		buy(activity, R.id.donation_good_2);
 		assertNull(activity.getFragmentManager().findFragmentByTag("ProgressDialogFragment"));

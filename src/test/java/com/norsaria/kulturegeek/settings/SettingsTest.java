@@ -64,6 +64,7 @@ public class SettingsTest {
 		click(R.id.settings_help_btn);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_help).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.settings).getVisibility());
+		assertEquals(activity.getString(R.string.settings_help), ((TextView) activity.findViewById(R.id.settings_help_text)).getText().toString());
 
 		click(R.id.settings_about_row);
 		assertTrue(shown() instanceof AboutFragment);

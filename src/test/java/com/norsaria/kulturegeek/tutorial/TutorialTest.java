@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norsaria.kulturegeek.MainActivity;
 import com.norsaria.kulturegeek.R;
@@ -52,6 +53,8 @@ public class TutorialTest {
 		frame();
 		ViewPager pager = activity.getViewPager();
 		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals(activity.getString(R.string.tutorial_welcome_title),
+				((TextView) activity.findViewById(R.id.tutorial_pages_welcome_title)).getText().toString());
 		click(R.id.tutorial_pages_welcome_discover_news_btn);
 		assertEquals(1, pager.getCurrentItem());
 

@@ -56,6 +56,8 @@ public class NotificationSettingsTest {
 	/** Job 16: the switches and silent hours are stored; a category opt-out reaches the push server. */
 	@Test
 	public void settingsAreStoredAndCategoriesSent() {
+		assertEquals(activity.getString(R.string.settings_notification_enable),
+				((TextView) activity.findViewById(R.id.settings_settings_notification_label)).getText().toString());
 		click(R.id.settings_settings_notification_switch);
 		click(R.id.settings_notifications_silent_switch);
 		assertFalse(prefs.isEnableNotification() || prefs.isEnableSilentNotification());
