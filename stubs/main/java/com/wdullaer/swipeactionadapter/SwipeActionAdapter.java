@@ -31,7 +31,8 @@ import java.util.Set;
  * the last direction offered; a drag shorter than 15% snaps back with no action. A touch that does
  * not move sideways stays with the ListView, so taps reach its item click listener. Rows marked by
  * addDarkenSwipeRightCell show their direction 1 background darkened (e.g. a favourite, which that
- * swipe removes). Rows must not take touches themselves, as for item clicks.
+ * swipe removes). A view in a row that takes touches (e.g. a text with links) keeps its taps, which
+ * then do not reach the item click listener, but its row takes a sideways drag over from it.
  */
 public class SwipeActionAdapter extends BaseAdapter implements View.OnTouchListener {
 
@@ -340,6 +341,30 @@ public class SwipeActionAdapter extends BaseAdapter implements View.OnTouchListe
 				visible.setVisibility(GONE);
 				visible = null;
 			}
+		}
+
+		/**
+		 * Takes a sideways drag over from the view in the row that took its touch, as the list
+		 * would have followed it; the tap that such a view keeps is not the list's.
+		 */
+		@Override
+		public boolean onInterceptTouchEvent(MotionEvent event) {
+			return listView != null && event.getActionMasked() != MotionEvent.ACTION_UP && inList(event);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			return swiping && inList(event);
+		}
+
+		/**
+		 * Hands the row's touch to onTouch in the list's coordinates.
+		 */
+		private boolean inList(MotionEvent event) {
+			event.offsetLocation(getLeft(), getTop());
+			boolean taken = onTouch(listView, event);
+			event.offsetLocation(-getLeft(), -getTop());
+			return taken;
 		}
 
 		private View background(int direction) {

@@ -1,5 +1,6 @@
 package com.norsaria.kulturegeek.twitter;
 
+import static com.norsaria.kulturegeek.news.list.NewsListScreen.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -61,8 +64,14 @@ public class TwitterTest {
 	public void retweetsOnceAndFollows() {
 		TwitterActivity activity = loggedInTimeline();
 		Tweet tweet = tweet(activity, 0);
+		// The far left swipe starts on the tweet's text, which takes the touch for its links.
+		ListView list = fragment(activity).getListView();
+		View text = list.getChildAt(0).findViewById(R.id.twitter_cell_text);
+		int[] at = new int[2], listAt = new int[2];
+		text.getLocationInWindow(at);
+		list.getLocationInWindow(listAt);
 		for (int answer : new int[] {R.string.success_twitter_retweet, R.string.error_twitter_retweet_already}) {
-			fragment(activity).onSwipe(new int[] {0}, new int[] {-2});
+			drag(list, at[0] - listAt[0] + text.getWidth() * 0.9f, at[1] - listAt[1] + text.getHeight() / 2f, -0.5f * list.getWidth(), MotionEvent.ACTION_UP);
 			confirm();
 			Wait.until(() -> popup(activity).equals(activity.getString(answer)));
 		}
