@@ -45,8 +45,8 @@ final class Sites {
 	/** Comments per post id, oldest first; each {id, author, email, content, date, parent}. */
 	private Map<Long, List<JSONObject>> comments;
 	private long nextCommentId;
-	private byte[] offersZip;
-	/** The config plist served; the data file until a test serves another. */
+	/** The offers archive and the config plist served; the data files' until a test serves others. */
+	volatile byte[] offersZip;
 	volatile byte[] plist;
 
 	Sites() {

@@ -104,6 +104,11 @@ public final class StubServer {
 		sites.plist = plist;
 	}
 
+	/** Serves this offers archive instead of the data file's until the next reset. */
+	public void setOffersZip(byte[] zip) {
+		sites.offersZip = zip;
+	}
+
 	public int port() {
 		return serverSocket.getLocalPort();
 	}

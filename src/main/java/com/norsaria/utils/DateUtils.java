@@ -140,7 +140,7 @@ public class DateUtils {
         dateAtMidnight.set(Calendar.HOUR_OF_DAY, 23);
         dateAtMidnight.set(Calendar.MINUTE, 59);
         dateAtMidnight.set(Calendar.SECOND, 59);
-        dateAtMidnight.set(Calendar.MILLISECOND, 99);
+        dateAtMidnight.set(Calendar.MILLISECOND, 999);
 
         return dateAtMidnight.getTimeInMillis();
     }
@@ -157,7 +157,7 @@ public class DateUtils {
         dateAtMidnight.set(Calendar.HOUR_OF_DAY, 23);
         dateAtMidnight.set(Calendar.MINUTE, 59);
         dateAtMidnight.set(Calendar.SECOND, 59);
-        dateAtMidnight.set(Calendar.MILLISECOND, 99);
+        dateAtMidnight.set(Calendar.MILLISECOND, 999);
 
         return dateAtMidnight.getTimeInMillis();
     }
@@ -171,7 +171,7 @@ public class DateUtils {
         dateAtMidnight.set(Calendar.HOUR_OF_DAY, 23);
         dateAtMidnight.set(Calendar.MINUTE, 59);
         dateAtMidnight.set(Calendar.SECOND, 59);
-        dateAtMidnight.set(Calendar.MILLISECOND, 99);
+        dateAtMidnight.set(Calendar.MILLISECOND, 999);
 
         return dateAtMidnight.getTime();
     }
@@ -188,7 +188,7 @@ public class DateUtils {
         dateAtMidnight.set(Calendar.HOUR_OF_DAY, 23);
         dateAtMidnight.set(Calendar.MINUTE, 59);
         dateAtMidnight.set(Calendar.SECOND, 59);
-        dateAtMidnight.set(Calendar.MILLISECOND, 99);
+        dateAtMidnight.set(Calendar.MILLISECOND, 999);
 
         return dateAtMidnight.getTime();
     }

@@ -23,8 +23,8 @@ public class URLUtils {
 		// http://files.example/my/file/path.txt becomes path.txt
 		final String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
 
-		// Remove the file extension, we get path.
-		return filename.substring(0, filename.lastIndexOf('.'));
+		// Remove the file extension, we get path. A name without a dot is returned whole.
+		return filename.lastIndexOf('.') < 0 ? filename : filename.substring(0, filename.lastIndexOf('.'));
 	}
 
 	/**
@@ -34,12 +34,14 @@ public class URLUtils {
 	 * @param url
 	 *            The url to process as a string.
 	 * 
-	 * @return The extension including the dot for the specified URL.
+	 * @return The extension including the dot for the specified URL, or an empty string when the file name has
+	 *         no dot.
 	 */
 	public static String getExtension(final String url) {
-		// Extract the part of the url from the last dot.
+		// Extract the part of the file name from the last dot.
 		// http://files.example/my/file/path.txt becomes .txt
-		return url.substring(url.lastIndexOf("."));
+		final String filename = getFileName(url);
+		return filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.'));
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.norsaria.kulturegeek.model.Comment;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.utils.DateUtils;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -17,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -34,7 +34,7 @@ public class CommentLoader {
      */
     private Map<TextView, News> commentsViews = Collections.synchronizedMap(new WeakHashMap<TextView, News>());
     private CommentMemoryCache memoryCache = new CommentMemoryCache();
-    private ArrayList<Future<?>> arrayTask = new ArrayList<Future<?>>();
+    private List<Future<?>> arrayTask = new CopyOnWriteArrayList<Future<?>>();
     private ExecutorService executorService;
 
     private Activity activity;
@@ -67,8 +67,10 @@ public class CommentLoader {
                     memoryCache.put(news.getId(), news.getCommentCount());
                     CommentToLoad commentToLoad = new CommentToLoad(news,
                             textView);
+                    CommentsLoader loader = new CommentsLoader(commentToLoad);
                     Future<?> future = executorService
-                            .submit(new CommentsLoader(commentToLoad));
+                            .submit(loader);
+                    loader.future = future;
                     arrayTask.add(future);
                 }
 
@@ -106,6 +108,7 @@ public class CommentLoader {
     class CommentsLoader implements Runnable {
 
         CommentToLoad commentToLoad;
+        Future<?> future;
 
         CommentsLoader(CommentToLoad commentToLoad) {
             this.commentToLoad = commentToLoad;
@@ -137,7 +140,7 @@ public class CommentLoader {
                                             CommentDisplayer displayer = new CommentDisplayer(commentToLoad);
                                             Activity activity = (Activity) commentToLoad.textView.getContext();
                                             activity.runOnUiThread(displayer);
-                                            arrayTask.remove(CommentsLoader.this);
+                                            arrayTask.remove(future);
                                         }
                                     }
                                 }
@@ -147,7 +150,7 @@ public class CommentLoader {
 
                         @Override
                         public void getCommentsFailed() {
-                            arrayTask.remove(CommentsLoader.this);
+                            arrayTask.remove(future);
                         }
 
 
@@ -206,12 +209,15 @@ public class CommentLoader {
      */
     public void start() {
         this.stopped = false;
+        if (executorService.isShutdown())
+            executorService = Executors.newFixedThreadPool(5);
         clearCache();
         commentsViews.clear();
     }
 
     /**
-     * While stopped, new requests are ignored. Pending tasks are cancelled with interruption.
+     * While stopped, new requests are ignored. Pending tasks are cancelled with interruption and the
+     * thread pool is shut down; start() makes a new one.
      */
     public void stop() {
         stopped = true;
@@ -219,6 +225,7 @@ public class CommentLoader {
             task.cancel(true);
         }
         arrayTask.clear();
+        executorService.shutdownNow();
     }
 
     public void restart() {

@@ -107,11 +107,11 @@ public class PlistDataExtractor {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			final File plistFile = new File(getCacheNewsPlist(activity), CACHE_PLIST_FILE_NAME);
-			if(plistFile.exists())
-				plistFile.delete();
 			try {
-				FileUtils.downloadFile("http://newsportal.example/config/constants/Constants_Android.plist", plistFile);
+				final File plistFile = new File(getCacheNewsPlist(activity), CACHE_PLIST_FILE_NAME);
+				if(plistFile.exists())
+					plistFile.delete();
+				FileUtils.downloadFile("https://newsportal.example/config/constants/Constants_Android.plist", plistFile);
 				
 				NSDictionary rootDict = (NSDictionary)PropertyListParser.parse(plistFile);
 				if(rootDict != null){

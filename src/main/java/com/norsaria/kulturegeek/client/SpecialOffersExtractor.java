@@ -80,6 +80,8 @@ public class SpecialOffersExtractor {
 							failed = true;
 						}
 					}
+					else
+						failed = true;
 					
 				}
 				else

@@ -12,12 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
-/** The config's parsing where it departs from the served plist: an ad the config drops. */
+/** The config's parsing where it departs from the served plist: an ad the config drops; no storage to save it in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlistDataExtractorTest {
 
@@ -44,5 +45,28 @@ public class PlistDataExtractorTest {
 		assertEquals("", parameters.getNewsAd2Title());
 		assertEquals("", parameters.getNewsAd2URL());
 		assertEquals("Notes Plus", parameters.getNewsAd1Title());
+	}
+
+	@Test
+	public void withoutExternalStorageTheDownloadFails() {
+		Activity activity = Robolectric.buildActivity(NoExternalStorage.class).setup().get();
+		AtomicBoolean failed = new AtomicBoolean();
+		PlistDataExtractor.getPlistData(activity, new PlistDataExtractor.GetPlistDataListener() {
+			public void getPlistDataTerminated() {
+			}
+
+			public void getPlistDataFailed() {
+				failed.set(true);
+			}
+		});
+		Wait.until(failed::get);
+	}
+
+	/** As with the external storage unmounted. */
+	public static class NoExternalStorage extends Activity {
+		@Override
+		public File getExternalCacheDir() {
+			return null;
+		}
 	}
 }

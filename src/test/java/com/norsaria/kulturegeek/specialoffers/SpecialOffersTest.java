@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.Wait;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.providers.SpecialOffersProvider;
 import com.norsaria.kulturegeek.model.cell.specialoffers.SpecialOfferAppCell;
 import com.norsaria.kulturegeek.web.WebViewActivity;
@@ -19,9 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialOffersTest {
@@ -44,6 +50,20 @@ public class SpecialOffersTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://offersportal.example/deals/safe-tunnel-vpn/", intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void anArchiveWithoutTheOffersFileShowsTheError() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("offers.json"));
+			zip.write(StubServer.resource("offers.json"));
+		}
+		StubServer.start().setOffersZip(bytes.toByteArray());
+		SpecialOffersActivity activity = Robolectric.buildActivity(SpecialOffersActivity.class).setup().get();
+		Wait.until(() -> activity.getFragmentManager().findFragmentByTag("PopupFragment") != null);
+		PopupDialogFragment popup = (PopupDialogFragment) activity.getFragmentManager().findFragmentByTag("PopupFragment");
+		assertEquals(activity.getString(R.string.error_update_special_offers), popup.getMessage());
 	}
 
 	private static List<String> titles(ListView list) {
