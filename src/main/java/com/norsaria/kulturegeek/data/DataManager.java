@@ -84,6 +84,8 @@ public class DataManager {
 			}
 			c.close();
 		} else {
+			if (c != null)
+				c.close();
 			// These columns are written only on first insert, so later updates keep the user's
 			// read and favorite state and the original fetch date.
 			newsValues.put("get_from_webserver_date", news.getGetFromWebServerDate());
@@ -94,6 +96,7 @@ public class DataManager {
 				resolver.insert(NewsProvider.CONTENT_URI, newsValues);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// c'est la dernière backup effectué par l'utilisateur
@@ -139,8 +142,10 @@ public class DataManager {
 						}
 						deleteNews(idNews);
 					}
+					cursor.close();
 				}
 			}
+			cursorCount.close();
 		}	
 	}
 	
@@ -186,6 +191,8 @@ public class DataManager {
 			myNews = new News(idNews, newsUrl, newsTitle, newsContent, date, modified, commentCount, commentStatus, thumbnail, type,
 					authorNickname, categories, getFromWebServerDate, noRead, favorite, zCategory );
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 		return myNews;
 	}
@@ -221,6 +228,8 @@ public class DataManager {
 		Cursor cursor = resolver.query(rowUri, null /* all columns */, null, null, limit);
 		if (cursor != null && cursor.moveToFirst()) {
 			lDate = cursor.getLong(cursor.getColumnIndex("get_from_webserver_date"));
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return lDate;
@@ -278,6 +287,8 @@ public class DataManager {
 			resolver.update(TweetsProvider.CONTENT_URI, twitterValues, where, null);
 			c.close();
 		} else {
+			if (c != null)
+				c.close();
 			// otherwise insert
 			try {
 				resolver.insert(TweetsProvider.CONTENT_URI, twitterValues);
@@ -313,6 +324,8 @@ public class DataManager {
 			resolver.update(SpecialOffersProvider.CONTENT_URI, specialOffersValues, where, null);
 			c.close();
 		} else {
+			if (c != null)
+				c.close();
 			// otherwise insert
 			resolver.insert(SpecialOffersProvider.CONTENT_URI, specialOffersValues);
 		}
@@ -344,8 +357,10 @@ public class DataManager {
 						}
 						deleteTweet(idTweet);
 					}
+					cursor.close();
 				}
 			}
+			cursorCount.close();
 		}
 	}
 
@@ -365,6 +380,8 @@ public class DataManager {
 		if (c != null && c.getCount() > 0) {
 			resolver.update(NewsProvider.CONTENT_URI, newsValues, where, whereArgs);
 		}
+		if (c != null)
+			c.close();
 	}
 
 	public Competition getCompetition(long competitionId) {
@@ -383,6 +400,8 @@ public class DataManager {
 			boolean likeOurPage = (c.getInt(c.getColumnIndex("like_our_page")) == 1) ? true : false;
 
 			competition = new Competition(competitionId, checkAccount, sendComment, followUsOnTwitter, sendTweet, checkFacebookPermissions, publishOnFacebook, likeOurPage);
+			c.close();
+		} else if (c != null) {
 			c.close();
 		}
 		return competition;
@@ -410,6 +429,8 @@ public class DataManager {
 			resolver.update(CompetitionProvider.CONTENT_URI, competitionValues, where, null);
 			c.close();
 		} else {
+			if (c != null)
+				c.close();
 			// otherwise insert
 			try {
 				resolver.insert(CompetitionProvider.CONTENT_URI, competitionValues);

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.norsaria.kulturegeek.client.ImageLoader;
 import com.norsaria.kulturegeek.data.providers.CompetitionProvider;
@@ -35,6 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** What DataManager stores and reads back, as the lists, the reader and the clean-up tasks use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,23 @@ public class DataManagerTest {
 		assertEquals(Arrays.asList(2L, 1L), inCategory(8));
 		assertEquals(Arrays.asList(), inCategory(7));
 		assertEquals(2, ids(NewsProvider.CONTENT_URI, null, null, null).size());
+	}
+
+	@Test
+	public void newsWithoutCategoriesIsListedEachAndLinksReloadTheLists() {
+		AtomicBoolean changed = new AtomicBoolean();
+		resolver.registerContentObserver(joined, true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changed.set(true);
+			}
+		});
+		data.addNews(post(1, 100));
+		data.addNews(post(2, 200));
+		assertEquals(Arrays.asList(2L, 1L), ids(joined, null, null, "date DESC"));
+		data.addNews(post(3, 300, 4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(changed.get());
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class NewsProvider extends ContentProvider{
 	        case NEWS_CATEGORIES:
 	            return "vnd.android.cursor.dir/com.norsaria.kulturegeek.newsprovider.news";
 	        case NEWS_ID_CATEGORIES:
-	            return "vnd.android.cursor.item/com.norsaria.kulturegeek.newsprovider.news";
+	            return "vnd.android.cursor.dir/com.norsaria.kulturegeek.newsprovider.news";
 	        case NEWS_CATEGORY_ID:
 	            return "vnd.android.cursor.item/com.norsaria.kulturegeek.newsprovider.news";
 	        default:
@@ -148,9 +148,9 @@ public class NewsProvider extends ContentProvider{
         	// NULL.
         	qb.setTables(NewsColumns.TABLE_NAME+" LEFT OUTER JOIN "+NewsCategoriesColumns.TABLE_NAME+" ON "+NewsColumns.KEY_FULL_ID+" = "+NewsCategoriesColumns.KEY_FULL_NEWS);
         	qb.setProjectionMap(projectionMapJoin);
-        	// Grouping by category, then by link _id, gives one row per link row. All
-        	// uncategorized news have NULL in both, so they collapse into a single row.
-        	sortby = NewsCategoriesColumns.KEY_FULL_CATEGORY+","+NewsCategoriesColumns.KEY_FULL_ID;
+        	// Grouping by category, then by link _id, then by news _id, gives one row per link row
+        	// and one per uncategorized news (those have NULL in both link columns).
+        	sortby = NewsCategoriesColumns.KEY_FULL_CATEGORY+","+NewsCategoriesColumns.KEY_FULL_ID+","+NewsColumns.KEY_FULL_ID;
             break;
         case NEWS_ID_CATEGORIES:
         	qb.setTables(NewsColumns.TABLE_NAME+" LEFT OUTER JOIN "+NewsCategoriesColumns.TABLE_NAME+" ON "+NewsColumns.KEY_FULL_ID+" = "+NewsCategoriesColumns.KEY_FULL_NEWS);
@@ -206,7 +206,7 @@ public class NewsProvider extends ContentProvider{
         	rowId = localSQLiteDatabase.insertOrThrow(NewsCategoriesColumns.TABLE_NAME, null, initialValues);
 			
 			if (rowId > 0) {
-			    newUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+			    newUri = ContentUris.withAppendedId(uri, rowId);
 			    this.getContext().getContentResolver().notifyChange(newUri, null);
 			}
 			break;
@@ -230,9 +230,10 @@ public class NewsProvider extends ContentProvider{
         	// The caller's where clause is ANDed in parentheses so its OR terms cannot widen the
         	// id filter.
         	count = localSQLiteDatabase.delete(NewsColumns.TABLE_NAME, NewsColumns.KEY_FULL_ID+"=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
-        	// Link rows for the id are removed whatever the caller's where clause matched. Their
-        	// count is not added to the returned total.
-        	localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, NewsCategoriesColumns.KEY_NEWS+"=" + id, null);
+        	// Link rows for the id are removed only when the news row was. Their count is not added
+        	// to the returned total.
+        	if (count > 0)
+        		localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, NewsCategoriesColumns.KEY_NEWS+"=" + id, null);
 			break;
         case NEWS_CATEGORIES:
         	count = localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, where, whereArgs);
