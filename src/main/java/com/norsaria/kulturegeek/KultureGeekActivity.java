@@ -78,7 +78,8 @@ public abstract class KultureGeekActivity extends AppCompatActivity implements A
 
         // Initialize AD SDK settings.
         this.adSdk = KultureGeekApplication.getSDK();
-        // This registration is undone in finish. Because this activity is also the events
+        // This registration is undone in finish and onDestroy, and made again in onStart for an
+        // activity that comes back to the front. Because this activity is also the events
         // delegate, the SDK callbacks land in the methods below.
         this.adSdk.registerContext(this);
         this.adSdk.setEventsDelegate(this);
@@ -104,6 +105,8 @@ public abstract class KultureGeekActivity extends AppCompatActivity implements A
     @Override
     protected void onStart() {
         super.onStart();
+        this.adSdk.registerContext(this);
+        this.adSdk.setEventsDelegate(this);
         this.adSdk.onStart(this);
     }
 
@@ -152,6 +155,12 @@ public abstract class KultureGeekActivity extends AppCompatActivity implements A
     public void finish() {
         this.adSdk.unRegisterContext(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.adSdk.unRegisterContext(this);
+        super.onDestroy();
     }
 
     /**

@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,6 +118,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void pressingAPaneItemShowsItsHoverColour() {
+		MainActivity activity = startApp();
+		View favorite = ((ViewGroup) activity.findViewById(R.id.main_menu_content_items)).getChildAt(1);
+		long now = SystemClock.uptimeMillis();
+		favorite.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		List<Integer> colours = new ArrayList<Integer>();
+		favorite.draw(new Canvas(Bitmap.createBitmap(favorite.getWidth(), favorite.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				colours.add(paint.getColor());
+			}
+		});
+		assertEquals(activity.getResources().getColor(R.color.drawer_menu_text_hover), (int) colours.get(0));
+	}
+
+	@Test
 	public void toolbarTapPutsTheUnreadNewsFirst() {
 		MainActivity activity = startApp();
 		ListView list = activity.findViewById(R.id.news_list);
@@ -132,6 +150,26 @@ public class MainActivityTest {
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("ReadNoReadPopupFragment"));
 		assertEquals(1, PreferencesManager.getInstance(activity).getNewsListTypeDipslay());
 		assertEquals("Competition: win a foldable phone this week", newsTitles(activity).get(0));
+	}
+
+	@Test
+	public void toolbarTapsAroundTheSavedStateKeepTheApp() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Wait.until(() -> newsTitles(activity).size() == SERVED_NEWS);
+		tapToolbar(activity);
+		controller.pause().saveInstanceState(new Bundle());
+		tapToolbar(activity);
+		assertEquals(0, PreferencesManager.getInstance(activity).getNewsListTypeDipslay());
+	}
+
+	/** A tap in the middle of the toolbar. */
+	private static void tapToolbar(MainActivity activity) {
+		View toolbar = activity.findViewById(R.id.toolbar);
+		long now = SystemClock.uptimeMillis();
+		toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, toolbar.getWidth() / 2f, 10, 0));
+		toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toolbar.getWidth() / 2f, 10, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

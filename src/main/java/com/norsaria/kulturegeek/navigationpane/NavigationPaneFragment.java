@@ -814,6 +814,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 			{
 				mDrawerPaneLayout.closePane();
 			}
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_CATEGORIES, true);
 			mainMenuScrollContent.fullScroll(View.FOCUS_LEFT);
 			secondaryMenuScrollContent.fullScroll(View.FOCUS_LEFT);
 			itemSelected = newsGeneralItemView;

@@ -81,7 +81,11 @@ public class Utils {
         Fragment prev = fragmentManager.findFragmentByTag("ReadNoReadPopupFragment");
         if (prev != null) {
             DialogFragment df = (DialogFragment) prev;
-            df.dismiss();
+            try {
+                df.dismiss();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
         // Create and show the dialog.
         ReadNoReadPopupDialogFragment popupFragment = new ReadNoReadPopupDialogFragment();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norsaria.kulturegeek.MainActivity;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.Wait;
+import com.norsaria.kulturegeek.navigationpane.NavigationPaneFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,19 @@ public class TutorialTest {
 		frame();
 		click(R.id.tutorial_pages_welcome_skip_this_step);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Job 19: the pager rebuilds the navigation pane page's view as the user goes back and forth; one pane stays. */
+	@Test
+	public void navigationPanePageKeepsOnePane() {
+		ShadowChoreographer.setPaused(true);
+		activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		frame();
+		for (int page : new int[] {2, 5, 2, 5, 2}) {
+			activity.getViewPager().setCurrentItem(page, false);
+			frame();
+		}
+		assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof NavigationPaneFragment).count());
 	}
 
 	private static void frame() {

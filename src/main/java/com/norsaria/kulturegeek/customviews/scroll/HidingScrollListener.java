@@ -27,17 +27,17 @@ public abstract class HidingScrollListener implements AbsListView.OnScrollListen
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		// Hides once the offset, less the action bar height, passes the highest offset seen while
-		// visible by more than 20 px, and only when the controls are shown, so onHide fires once
-		// per hide.
+		// Hides once the offset, less the action bar height, passes the offset where the controls
+		// were last shown by more than 20 px, and only when the controls are shown, so onHide fires
+		// once per hide.
 		if (getScroll() - ScreenUtils.getActionBarHeight(activity) > scrolledDistance + HIDE_THRESHOLD && controlsVisible) {
 			onHide();
 			controlsVisible = false;
 		}
 
-		// While the controls are shown, scrolledDistance only rises, so it holds the deepest
+		// While the controls are hidden, scrolledDistance only rises, so it holds the deepest
 		// offset reached.
-		if(controlsVisible){
+		if(!controlsVisible){
 			if(getScroll()>scrolledDistance){
 				scrolledDistance=getScroll();
 			}

@@ -115,13 +115,13 @@ public class NavigationPaneItemView extends View{
 	@Override
 	synchronized protected void onDraw(Canvas canvas) {
 
-		// The icon colour is recomputed here from selected alone on every draw. This replaces
-		// whatever colorToDraw onTouchEvent set.
+		// The icon colour is recomputed here from selected on every draw, except while pressed, so
+		// the hover colour that onTouchEvent set on a press stays.
 		if (selected){
 			//selected
 			colorToDraw = colorHover;
 		}
-		else{
+		else if (!isPressed()){
 			//no selected
 			colorToDraw = color;
 		}
@@ -213,6 +213,7 @@ public class NavigationPaneItemView extends View{
 		// reach this view.
 		case MotionEvent.ACTION_DOWN:
 			//click down, change colour
+			setPressed(true);
 			colorToDraw = colorHover;
 			invalidate();
 			value = true;
@@ -220,6 +221,7 @@ public class NavigationPaneItemView extends View{
 
 		case MotionEvent.ACTION_UP:
 			//click up, invoke click listener and return default color
+			setPressed(false);
 			performClick();
 			colorToDraw = color;
 			invalidate();
@@ -227,6 +229,7 @@ public class NavigationPaneItemView extends View{
 
 		case MotionEvent.ACTION_CANCEL:
 			//cancel, reset to default color for the image
+			setPressed(false);
 			colorToDraw = color;
 			invalidate();
 			break;

@@ -290,10 +290,10 @@ public class NewsListFragment extends Fragment implements SwipeActionAdapter.Swi
 				@Override
 				public void onAdsLoaded()
 				{
-					// Runs the whole ad selection again now that ads are available, then rebinds
-					// the rows.
+					// Runs the whole ad selection again now that ads are available, then rebuilds
+					// the cells so the ad rows are inserted.
 					initAds();
-					adapter.notifyDataSetChanged();
+					refreshListView();
 				}
 
 				@Override
@@ -534,12 +534,13 @@ private void showCompetition(long idArticle)
 	{}
 
 	/**
-	 * Reads the cursor from its current position onward and builds one news cell per distinct URL,
-	 * then adds the ad cells.
+	 * Reads the cursor from its first row, also when the loader delivers it again, and builds one
+	 * news cell per distinct URL, then adds the ad cells.
 	 */
 	private void fillListCells(Cursor data)
 	{
 		if (data.isClosed()) return;
+		data.moveToPosition(-1);
 		List<String> listURL = new LinkedList<String>();
 
 		List<NewsListCell> workingListCell = new LinkedList<NewsListCell>();

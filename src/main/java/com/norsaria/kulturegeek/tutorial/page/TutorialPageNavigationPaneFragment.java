@@ -74,6 +74,11 @@ public class TutorialPageNavigationPaneFragment extends Fragment
 	 * Setup navigation pane
 	 */
 	public void setupNavigationPane() {
+		// The pager builds this page's view again when the user comes back to it; the pane of the
+		// old view goes first.
+		if (navigationPaneFragment != null) {
+			activity.getFragmentManager().beginTransaction().remove(navigationPaneFragment).commit();
+		}
 		navigationPaneFragment = new NavigationPaneFragment();
 		// The pane is added through the activity's platform fragment manager, not this fragment's
 		// support one. It goes into the tutorial_navigation_pane container under the tag

@@ -88,4 +88,22 @@ public class NewsListFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://store.example/apps/details?id=com.example.notesplus", open.getDataString());
 	}
+
+	@Test
+	public void adsLoadedAfterTheListIsBuiltGetTheirRows() {
+		// The config was fetched a moment ago, with no ad in it yet.
+		CacheInformation.getInstance(RuntimeEnvironment.getApplication()).setGetLastPlistDataDate(System.currentTimeMillis());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Wait.until(() -> newsTitles(activity).size() == SERVED_NEWS);
+		ListView listView = activity.findViewById(R.id.news_list);
+		assertFalse(listView.getItemAtPosition(4) instanceof NewsListCellAd);
+
+		// An hour on, the app comes back and reads the served config; then the ad service has its ads.
+		CacheInformation.getInstance(activity).setGetLastPlistDataDate(0);
+		controller.pause().resume();
+		Wait.until(() -> CacheInformation.getInstance(activity).getGetLastPlistDataDate() > 0 && !activity.toolbarProgressIsVisible());
+		activity.onAdsLoaded();
+		Wait.until(() -> listView.getItemAtPosition(4) instanceof NewsListCellAd && listView.getItemAtPosition(9) instanceof NewsListCellAd);
+	}
 }
