@@ -91,7 +91,8 @@ public class CommentsActivity extends KultureGeekActivity {
             idPost = extras.getLong(KEY_POST_ID, CommentsFragment.NO_POST);
             CommentsFragment fragment = new CommentsFragment();
             fragment.setIdPost(idPost);
-            getFragmentManager().beginTransaction().add(R.id.comments_container, fragment, CommentsFragment.TAG)
+            // Replaces the fragment that a recreated activity gets back, which has lost its post id.
+            getFragmentManager().beginTransaction().replace(R.id.comments_container, fragment, CommentsFragment.TAG)
                     .commit();
         }
     }

@@ -199,6 +199,14 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Released only here: a result can arrive before the next resume.
+		FacebookManager.getInstance(activity).removeFacebookListener(this);
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Tapping a step only re-runs it after the comment step (2) has succeeded. Steps 1, 2 and
 		// 5, and steps that are already done, are ignored.

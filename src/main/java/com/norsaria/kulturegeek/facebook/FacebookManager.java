@@ -162,8 +162,8 @@ public class FacebookManager {
             }
         });
 
-        // With any token present, even an expired one, no login starts and no listener is called.
-        if (getAccessToken() == null) {
+        // With a valid token present, no login starts and no listener is called.
+        if (!userIsLogin()) {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email", "user_birthday"));
         }
     }
@@ -344,7 +344,8 @@ public class FacebookManager {
 
         AccessToken accessToken = getAccessToken();
 
-        if (accessToken != null) {
+        // The like request needs a valid token, so an expired one logs in again first.
+        if (accessToken != null && !accessToken.isExpired()) {
             handleLikeUserPage(userId);
         } else {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email", "user_birthday"));
@@ -399,6 +400,22 @@ public class FacebookManager {
 
     public void addFacebookLikeListener(FacebookLikeListener likeListener) {
         this.likeListener = likeListener;
+    }
+
+    /**
+     * Clears each listener that is the given one, so a screen that is gone is not kept; a listener
+     * that another screen set since stays.
+     */
+    public void removeFacebookListener(Object listener) {
+        if (loginListener == listener) {
+            loginListener = null;
+        }
+        if (publishListener == listener) {
+            publishListener = null;
+        }
+        if (likeListener == listener) {
+            likeListener = null;
+        }
     }
 
     public interface FacebookLoginListener {

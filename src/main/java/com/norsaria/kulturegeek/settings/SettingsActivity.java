@@ -54,7 +54,10 @@ public class SettingsActivity extends KultureGeekActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        init();
+        // A recreated activity gets its screen and back stack back from the fragment manager.
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 	private List<TwitterCell> cells = new LinkedList<TwitterCell>();
 	private SwipeRefreshLayout swipeLayout;
 	private boolean getTimelineProgress = false;
+	private int lastRequestedPage = 0;
 	private TwitterLoadingCell loadingCell;
 	private Activity activity;
 	private ImageLoader imageLoader;
@@ -190,6 +191,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 		// Cleared in every callback below. While set, the scroll handler starts no further pages
 		// and onLoadFinished leaves the spinner visible.
 		getTimelineProgress = true;
+		lastRequestedPage = page;
 		TwitterHelperMethods.getTimeLine(activity, activity, "@KultureGeekFr", page,
 				new TwitterHelperMethods.GetTimelineListener() {
 
@@ -465,9 +467,10 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 				// then -1, so page 1 is requested.
 				int page = (int) Math.round(totalItemCount / 20);
 				if (getListView().getLastVisiblePosition() == totalItemCount - 1) {
-					// onScroll fires repeatedly while the end is in view; this flag keeps a second
-					// request from starting before the first callback clears it.
-					if (!getTimelineProgress) {
+					// onScroll fires repeatedly while the end is in view, also on each relayout; the
+					// flag keeps a second request from starting before the first callback clears it,
+					// and the page just asked for is not asked for again.
+					if (!getTimelineProgress && page + 1 != lastRequestedPage) {
 						getTimeline(page + 1);
 					}
 				}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +104,16 @@ public class CommentsTest {
 		Wait.until(() -> !screen.toolbarProgressIsVisible());
 		assertEquals(screen.getString(R.string.error_post_comment), popup(screen).getMessage());
 		assertEquals("Hello", ((EditText) screen.findViewById(R.id.comments_edit)).getText().toString());
+	}
+
+	/** A recreated screen (rotation) shows one comment list, the post's. */
+	@Test
+	public void recreatedScreenShowsOneCommentList() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra(CommentsActivity.KEY_POST_ID, 52013L);
+		CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, intent).setup().recreate().get();
+		ListView list = screen.findViewById(android.R.id.list);
+		Wait.until(() -> list.getCount() == 3);
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.comments_container)).getChildCount());
 	}
 
 	private static CommentsActivity open(long idPost) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
 import com.norsaria.kulturegeek.MainActivity;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.Wait;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import stubserver.StubServer;
 import stubserver.TwitterApi;
@@ -87,6 +89,16 @@ public class CompetitionTest {
 		Wait.until(() -> marks(screen).equals("1110111"));
 		assertEquals(Collections.singletonList("ExampleMag"), StubServer.start().route(TwitterApi.class).followedNames());
 		Wait.until(() -> record().equals("1110111"));
+	}
+
+	/** With an expired Facebook session the like step signs in again and runs. */
+	@Test
+	public void likeStepSignsInAgainAfterAnExpiredSession() {
+		Intent intent = openFromList();
+		account("reader@mail.example", "reader");
+		AccessToken.setCurrentAccessToken(new AccessToken("expired", Collections.singleton("public_profile"), new Date(0)));
+		CompetitionActivity screen = go(intent);
+		Wait.until(() -> marks(screen).equals("1100111"));
 	}
 
 	/** The entry stops at the first failed step: without an account (the popup leads to its settings), then with the comment refused by the server. */

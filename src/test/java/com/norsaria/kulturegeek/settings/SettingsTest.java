@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.Wait;
 import com.norsaria.kulturegeek.about.AboutFragment;
@@ -31,18 +32,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	private ActivityController<SettingsActivity> controller;
 	private SettingsActivity activity;
 	private PreferencesManager prefs;
 
 	@Before
 	public void openSettings() {
-		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		activity = controller.get();
 		prefs = PreferencesManager.getInstance(activity);
 	}
 
@@ -101,6 +108,17 @@ public class SettingsTest {
 		assertEquals(140, prefs.getTextSize());
 	}
 
+	/** A recreated screen (rotation) keeps the screen shown and the way back. */
+	@Test
+	public void recreatedScreenKeepsItsScreenAndBackStack() {
+		click(R.id.settings_settings_row);
+		shown();
+		activity = controller.recreate().get();
+		assertTrue(shown() instanceof SettingsSettingsFragment);
+		activity.onBackPressed();
+		assertTrue(shown() instanceof SettingsFragment);
+	}
+
 	/** An invalid email is refused with its popup and the field gets the stored email back. */
 	@Test
 	public void invalidEmailIsRefused() {
@@ -128,6 +146,18 @@ public class SettingsTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(activity.getString(R.string.none), name.getText().toString());
+	}
+
+	/** An expired session shows as logged out, and logging in works again. */
+	@Test
+	public void facebookLogsInAgainAfterAnExpiredSession() {
+		AccessToken.setCurrentAccessToken(new AccessToken("expired", Collections.singleton("public_profile"), new Date(0)));
+		click(R.id.settings_facebook_row);
+		shown();
+		TextView name = activity.findViewById(R.id.settings_facebook_account_name_value);
+		assertEquals(activity.getString(R.string.none), name.getText().toString());
+		click(R.id.settings_facebook_login_logout_row);
+		Wait.until(() -> name.getText().toString().equals("Alex Martin"));
 	}
 
 	private void click(int id) {

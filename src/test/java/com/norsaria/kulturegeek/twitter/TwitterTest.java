@@ -58,6 +58,12 @@ public class TwitterTest {
 		Wait.until(() -> list.getAdapter().getCount() == 20 + 1);
 		list.setSelection(20);
 		Wait.until(() -> list.getAdapter().getCount() == 29 + 1);
+		// The end in view with nothing more to come: the last page is not asked for again.
+		list.setSelection(29);
+		int asked = timelineRequests();
+		long later = System.currentTimeMillis() + 2000;
+		Wait.until(() -> System.currentTimeMillis() > later);
+		assertEquals(asked, timelineRequests());
 	}
 
 	@Test
@@ -120,6 +126,10 @@ public class TwitterTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, api.authorizedCallback(token));
 		Wait.until(login::isFinishing);
 		assertTrue(TwitterHelperMethods.isLogin(login));
+	}
+
+	private static int timelineRequests() {
+		return Collections.frequency(StubServer.start().requests(), "GET api.twitter.com /1.1/statuses/user_timeline.json");
 	}
 
 	private static void confirm() {

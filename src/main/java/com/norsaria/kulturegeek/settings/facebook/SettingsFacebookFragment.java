@@ -81,6 +81,13 @@ public class SettingsFacebookFragment extends Fragment implements View.OnClickLi
     super.onPause();
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Released only here: a login result can arrive before the next resume.
+    FacebookManager.getInstance(activity).removeFacebookListener(this);
+  }
+
   /**
    * Sets up initial view layout
    */

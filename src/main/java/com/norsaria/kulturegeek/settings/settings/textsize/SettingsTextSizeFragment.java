@@ -123,7 +123,8 @@ public class SettingsTextSizeFragment extends Fragment implements SeekBar.OnSeek
 		}
 		
 		htmlData += "</style></head><body>" + activity.getResources().getString(R.string.settings_textsize_overview) + "</body></html>";
-		overView.loadData(htmlData, "text/html; charset=UTF-8", null);
+		// With a base URL the data is not read as a URL, so the colour's '#' does not end the page.
+		overView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 		
 		WebSettings overViewSettings = overView.getSettings();
 		
