@@ -190,10 +190,9 @@ public class DataManager {
 
 			myNews = new News(idNews, newsUrl, newsTitle, newsContent, date, modified, commentCount, commentStatus, thumbnail, type,
 					authorNickname, categories, getFromWebServerDate, noRead, favorite, zCategory );
-			c.close();
-		} else if (c != null) {
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return myNews;
 	}
 
@@ -228,10 +227,9 @@ public class DataManager {
 		Cursor cursor = resolver.query(rowUri, null /* all columns */, null, null, limit);
 		if (cursor != null && cursor.moveToFirst()) {
 			lDate = cursor.getLong(cursor.getColumnIndex("get_from_webserver_date"));
-			cursor.close();
-		} else if (cursor != null) {
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return lDate;
 	}
 
@@ -285,10 +283,7 @@ public class DataManager {
 		if (c != null && c.getCount() > 0) {
 			// on update
 			resolver.update(TweetsProvider.CONTENT_URI, twitterValues, where, null);
-			c.close();
 		} else {
-			if (c != null)
-				c.close();
 			// otherwise insert
 			try {
 				resolver.insert(TweetsProvider.CONTENT_URI, twitterValues);
@@ -296,6 +291,8 @@ public class DataManager {
 				e.printStackTrace();
 			}
 		}
+		if (c != null)
+			c.close();
 	}
 
 	public void deleteTweet(long id) {
@@ -322,13 +319,12 @@ public class DataManager {
 		if (c != null && c.getCount() > 0) {
 			// on update
 			resolver.update(SpecialOffersProvider.CONTENT_URI, specialOffersValues, where, null);
-			c.close();
 		} else {
-			if (c != null)
-				c.close();
 			// otherwise insert
 			resolver.insert(SpecialOffersProvider.CONTENT_URI, specialOffersValues);
 		}
+		if (c != null)
+			c.close();
 	}
 
 	/**
@@ -400,10 +396,9 @@ public class DataManager {
 			boolean likeOurPage = (c.getInt(c.getColumnIndex("like_our_page")) == 1) ? true : false;
 
 			competition = new Competition(competitionId, checkAccount, sendComment, followUsOnTwitter, sendTweet, checkFacebookPermissions, publishOnFacebook, likeOurPage);
-			c.close();
-		} else if (c != null) {
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return competition;
 	}
 
@@ -427,10 +422,7 @@ public class DataManager {
 		if (c != null && c.getCount() > 0) {
 			// on update
 			resolver.update(CompetitionProvider.CONTENT_URI, competitionValues, where, null);
-			c.close();
 		} else {
-			if (c != null)
-				c.close();
 			// otherwise insert
 			try {
 				resolver.insert(CompetitionProvider.CONTENT_URI, competitionValues);
@@ -438,6 +430,8 @@ public class DataManager {
 				e.printStackTrace();
 			}
 		}	
+		if (c != null)
+			c.close();
 	}
 	
 	/**
