@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,7 +21,7 @@ import com.norsaria.kulturegeek.model.cell.newslist.NewsListCellNews;
 import com.norsaria.kulturegeek.news.list.NewsListScreen;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.settings.SettingsActivity;
-import com.norsaria.kulturegeek.twitter.login.TwitterLoginActivity;
+import com.norsaria.kulturegeek.twitter.TwitterTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,13 +146,7 @@ public class CompetitionTest {
 
 	/** Logs in to Twitter through TwitterLoginActivity, the reader authorising the app on its page. */
 	private static void twitterLogin() {
-		TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class).setup().get();
-		WebView web = login.findViewById(R.id.twitter_login_webview);
-		Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
-		String token = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, StubServer.start().route(TwitterApi.class).authorizedCallback(token));
-		Wait.until(login::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(TwitterTest.logIn(null)).getResultCode());
 	}
 
 	/** Per step: 1 for its check mark, 0 for its cross, - for neither. */

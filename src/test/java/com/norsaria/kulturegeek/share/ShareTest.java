@@ -8,18 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.norsaria.kulturegeek.MainActivity;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.Wait;
+import com.norsaria.kulturegeek.twitter.TwitterTest;
 import com.norsaria.kulturegeek.twitter.login.TwitterLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -39,7 +37,9 @@ public class ShareTest {
 
 		swipe(news, 1, -0.25f);
 		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		logIn(shadowOf(main).getNextStartedActivity(), twitter);
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(TwitterLoginActivity.class.getName(), login.getComponent().getClassName());
+		TwitterTest.logIn(login);
 		swipe(news, 1, -0.25f);
 		Wait.until(() -> main.getString(R.string.success_twitter_share).equals(popup(main)));
 		assertEquals(TITLE + " " + URL, twitter.postedTexts().get(0));
@@ -54,16 +54,5 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(TITLE, email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(TITLE + "\n" + URL, email.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** The login screen that opened: the user authorises the app on Twitter's page. */
-	private static void logIn(Intent intent, TwitterApi twitter) {
-		assertEquals(TwitterLoginActivity.class.getName(), intent.getComponent().getClassName());
-		TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, intent).setup().get();
-		WebView page = login.findViewById(R.id.twitter_login_webview);
-		Wait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
-		String token = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, twitter.authorizedCallback(token));
-		Wait.until(login::isFinishing);
 	}
 }

@@ -117,15 +117,19 @@ public class TwitterTest {
 		return controller.get();
 	}
 
-	/** Logs in through the login screen, the authorisation page's link followed as a page load would. */
-	private void logIn(Intent intent) {
+	/**
+	 * Logs in through the login screen (opened by the intent, or on its own when null), the
+	 * authorisation page's link followed as a page load would. Shared with the share and competition tests.
+	 */
+	public static TwitterLoginActivity logIn(Intent intent) {
 		TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, intent).setup().get();
 		WebView webView = login.findViewById(R.id.twitter_login_webview);
 		Wait.until(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		String token = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("oauth_token");
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, api.authorizedCallback(token));
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, StubServer.start().route(TwitterApi.class).authorizedCallback(token));
 		Wait.until(login::isFinishing);
 		assertTrue(TwitterHelperMethods.isLogin(login));
+		return login;
 	}
 
 	private static int timelineRequests() {
