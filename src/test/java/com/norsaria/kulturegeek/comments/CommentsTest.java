@@ -35,7 +35,7 @@ public class CommentsTest {
 
 	private static final String POST_COMMENT = "POST news-blog.example /wp-comments-post-ios.php";
 
-	/** Job 10: a far right swipe opens the article's comments; a comment and a reply are posted and listed; the row counts them. */
+	/** A far right swipe opens the article's comments; a comment and a reply are posted and listed; the row counts them. */
 	@Test
 	public void readPostAndReplyFromTheNewsList() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -68,7 +68,7 @@ public class CommentsTest {
 		Wait.until(() -> countText(news, position).contains("5 COMMENTS"));
 	}
 
-	/** Issue 11: an empty comment or an invalid email posts nothing; without email or username the popup leads to the account settings. */
+	/** An empty comment or an invalid email posts nothing; without email or username the popup leads to the account settings. */
 	@Test
 	public void sendRefusesAnEmptyCommentAndAMissingAccount() {
 		CommentsActivity screen = open(52013);

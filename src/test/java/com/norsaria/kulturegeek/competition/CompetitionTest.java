@@ -45,7 +45,7 @@ public class CompetitionTest {
 	private static final int[] STEP_IMAGES = {R.id.competition_step_1_image, R.id.competition_step_2_image, R.id.competition_step_3_image,
 			R.id.competition_step_4_image, R.id.competition_step_5_image, R.id.competition_step_6_image, R.id.competition_step_7_image};
 
-	/** Job 11: from the competition article, "go" runs every step against the server and the stand-ins; the record is kept. */
+	/** From the competition article, "go" runs every step against the server and the stand-ins; the record is kept. */
 	@Test
 	public void goRunsEveryStepAndKeepsTheRecord() {
 		Intent intent = openFromList();

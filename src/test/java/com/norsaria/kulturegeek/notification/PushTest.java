@@ -41,7 +41,7 @@ public class PushTest {
 	private final PushApi server = StubServer.start().route(PushApi.class);
 	private final PreferencesManager prefs = PreferencesManager.getInstance(app);
 
-	/** Job 17: a start registers the token; once notifications are switched off, the next start unregisters it. */
+	/** A start registers the token; once notifications are switched off, the next start unregisters it. */
 	@Test
 	public void startRegistersTokenUntilNotificationsAreSwitchedOff() {
 		Robolectric.buildActivity(MainActivity.class).setup();

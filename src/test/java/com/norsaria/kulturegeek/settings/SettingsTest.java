@@ -53,7 +53,7 @@ public class SettingsTest {
 		prefs = PreferencesManager.getInstance(activity);
 	}
 
-	/** Job 15: the menu's rows, the account fields, the switches and the text size. */
+	/** The menu's rows, the account fields, the switches and the text size. */
 	@Test
 	public void settingsAreSavedAndApplied() {
 		click(R.id.settings_mark_application_row);
@@ -131,7 +131,7 @@ public class SettingsTest {
 		assertEquals(activity.getString(R.string.error_email_invalid), popup().getMessage());
 	}
 
-	/** Job 18: log in shows the stand-in profile's name; log out after the confirmation clears it. */
+	/** Log in shows the stand-in profile's name; log out after the confirmation clears it. */
 	@Test
 	public void facebookAccountLogsInAndOut() {
 		click(R.id.settings_facebook_row);

@@ -33,7 +33,7 @@ public class TutorialTest {
 
 	private TutorialActivity activity;
 
-	/** Job 19: the tutorial opens after the splash of the first launch, and not on the next one. */
+	/** The tutorial opens after the splash of the first launch, and not on the next one. */
 	@Test
 	public void tutorialOpensOnFirstLaunchOnly() {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class TutorialTest {
 		assertNull(shadowOf(next).getNextStartedActivity());
 	}
 
-	/** Job 19: the six pages, the welcome and end buttons, and the night mode preview page. */
+	/** The six pages, the welcome and end buttons, and the night mode preview page. */
 	@Test
 	public void pagesAndButtons() {
 		// The pages' arrows bounce forever; frames run only as the clock moves, or setup never ends.
@@ -84,7 +84,7 @@ public class TutorialTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 19: the pager rebuilds the navigation pane page's view as the user goes back and forth; one pane stays. */
+	/** The pager rebuilds the navigation pane page's view as the user goes back and forth; one pane stays. */
 	@Test
 	public void navigationPanePageKeepsOnePane() {
 		ShadowChoreographer.setPaused(true);

@@ -53,7 +53,7 @@ public class NotificationSettingsTest {
 		click(R.id.settings_notifications_row);
 	}
 
-	/** Job 16: the switches and silent hours are stored; a category opt-out reaches the push server. */
+	/** The switches and silent hours are stored; a category opt-out reaches the push server. */
 	@Test
 	public void settingsAreStoredAndCategoriesSent() {
 		assertEquals(activity.getString(R.string.settings_notification_enable),
