@@ -19,9 +19,11 @@ import android.widget.ProgressBar;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norsaria.kulturegeek.cache.CacheInformation;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.DataManager;
 import com.norsaria.kulturegeek.donation.DonationActivity;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.navigationpane.NavigationPaneFragment;
 import com.norsaria.kulturegeek.news.list.NewsListFragment;
@@ -298,43 +300,43 @@ public class MainActivity extends KultureGeekActivity implements NavigationPaneF
 		// Each news tag maps to a category id for NewsListFragment. An unknown tag only updates
 		// lastItemSelected.
 		if (tag.equals("secondary_menu_news_general")) {
-			displayNewsCategory(123450);
+			displayNewsCategory(Category.GENERAL);
 		}else if (tag.equals("secondary_menu_news_geek")) {
-			displayNewsCategory(6);
+			displayNewsCategory(Category.GEEK);
 		}else if (tag.equals("secondary_menu_news_hardware")) {
-			displayNewsCategory(7);
+			displayNewsCategory(Category.HARDWARE);
 		}else if (tag.equals("secondary_menu_news_hs")) {
-			displayNewsCategory(11);
+			displayNewsCategory(Category.HS);
 		}else if (tag.equals("secondary_menu_news_iaddict")) {
-			displayNewsCategory(100000);
+			displayNewsCategory(Category.IADDICT);
 		}else if (tag.equals("secondary_menu_news_internet")) {
-			displayNewsCategory(8);
+			displayNewsCategory(Category.INTERNET);
 		}else if (tag.equals("secondary_menu_news_kulture_geek")) {
-			displayNewsCategory(12);
+			displayNewsCategory(Category.KULTURE_GEEK);
 		}else if (tag.equals("secondary_menu_news_mobile_apps")) {
-			displayNewsCategory(15);
+			displayNewsCategory(Category.MOBILE_APPS);
 		}else if (tag.equals("secondary_menu_news_mobiles")) {
-			displayNewsCategory(4);
+			displayNewsCategory(Category.MOBILES);
 		}else if (tag.equals("secondary_menu_news_os")) {
-			displayNewsCategory(3);
+			displayNewsCategory(Category.OS);
 		}else if (tag.equals("secondary_menu_news_science")) {
-			displayNewsCategory(98);
+			displayNewsCategory(Category.SCIENCE);
 		}else if (tag.equals("secondary_menu_news_soft")) {
-			displayNewsCategory(9);
+			displayNewsCategory(Category.SOFT);
 		}else if (tag.equals("secondary_menu_news_promos")) {
-			displayNewsCategory(13);
+			displayNewsCategory(Category.PROMOS);
 		}else if (tag.equals("main_menu_donation")) {
             showDonationActivity();
 		}else if (tag.equals("main_menu_good_plans")) {
 			showSpecialOffersActivity();
 		}else if (tag.equals("secondary_menu_news_tests")) {
-			displayNewsCategory(14);
+			displayNewsCategory(Category.TESTS);
 		}else if (tag.equals("secondary_menu_news_tutorials")) {
-			displayNewsCategory(10);
+			displayNewsCategory(Category.TUTORIALS);
 		}else if (tag.equals("secondary_menu_news_video_games")) {
-			displayNewsCategory(16);
+			displayNewsCategory(Category.VIDEO_GAMES);
 		}else if (tag.equals("secondary_menu_news_video")) {
-			displayNewsCategory(996);
+			displayNewsCategory(Category.VIDEOS);
 		}else if (tag.equals("main_menu_favorite")) {
 			displayFavoriteNews();
 		}else if (tag.equals("main_menu_comparison")) {
@@ -661,12 +663,12 @@ public class MainActivity extends KultureGeekActivity implements NavigationPaneF
 
     @Override
     public void publishSucceed() {
-        Utils.showPopup(getFragmentManager(), 5, getResources().getString(R.string.success_facebook_publish), null);
+        Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, getResources().getString(R.string.success_facebook_publish), null);
     }
 
     @Override
     public void publishFailed() {
-        Utils.showPopup(getFragmentManager(), 5, getResources().getString(R.string.error_facebook_publish), null);
+        Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, getResources().getString(R.string.error_facebook_publish), null);
     }
 
     /**
@@ -684,13 +686,13 @@ public class MainActivity extends KultureGeekActivity implements NavigationPaneF
 
     @Override
     public void publishErrorLogin() {
-        Utils.showPopup(getFragmentManager(), 5, getResources().getString(R.string.error_facebook_login), null);
+        Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, getResources().getString(R.string.error_facebook_login), null);
     }
 
     public AbsListView.OnScrollListener onScrollListener() {
 		return new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 			}
 

@@ -63,8 +63,7 @@ public class CacheInformation {
 	public long getLastUpdateDate() {
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		long value = prefs.getLong(KEY_LAST_UPDATE_DATE, 0);
-		return value;
+		return prefs.getLong(KEY_LAST_UPDATE_DATE, 0);
 	}
 
 	public void setLastNewsBackupDate(long date) {
@@ -79,8 +78,7 @@ public class CacheInformation {
 	public long getLastNewsBackupDate() {
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		long value = prefs.getLong(KEY_LAST_NEWS_EXTRACTION_DATE, 0);
-		return value;
+		return prefs.getLong(KEY_LAST_NEWS_EXTRACTION_DATE, 0);
 	}
 
 	public void setPremium(boolean premium) {
@@ -112,8 +110,7 @@ public class CacheInformation {
 	public long getLastPlistDataDate() {
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		long value = prefs.getLong(KEY_GET_LAST_PLIST_DATA_DATE, 0);
-		return value;
+		return prefs.getLong(KEY_GET_LAST_PLIST_DATA_DATE, 0);
 	}
 
     public void setLastDisplayInterstitialDate(long date) {
@@ -128,8 +125,7 @@ public class CacheInformation {
     public long getLastDisplayInterstitialDate() {
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        long value = prefs.getLong(KEY_DISPLAY_LAST_INTERSTITIAL_DATE, 0);
-        return value;
+        return prefs.getLong(KEY_DISPLAY_LAST_INTERSTITIAL_DATE, 0);
     }
 
     /**
@@ -146,8 +142,7 @@ public class CacheInformation {
 
     public long getGetLastPlistDataDate(){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long value = prefs.getLong(KEY_GET_LAST_PLIST_DATA_DATE, 0);
-        return value;
+        return prefs.getLong(KEY_GET_LAST_PLIST_DATA_DATE, 0);
     }
 
     public void setFirstLaunch(boolean firstLaunch){

@@ -87,8 +87,8 @@ public class CommentLoader {
         boolean reused = true;
         News news = commentsViews.get(commentToLoad.textView);
         if (news != null) {
-            String tag = news.getUrl();
-            if (tag != null && tag.equals(commentToLoad.news.getUrl())) {
+            String url = news.getUrl();
+            if (url != null && url.equals(commentToLoad.news.getUrl())) {
                 reused = false;
             }
         }

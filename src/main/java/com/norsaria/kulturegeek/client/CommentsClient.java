@@ -66,10 +66,8 @@ public class CommentsClient {
      */
     public static AsyncTask<Void, Void, Void> getComments(long idPost,
                                                           GetCommentsListener listener) {
-        AsyncTask<Void, Void, Void> task = new GetCommentsTask(idPost, listener)
+        return new GetCommentsTask(idPost, listener)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
-
-        return task;
     }
 
     /**
@@ -114,11 +112,9 @@ public class CommentsClient {
                                                           String author, String email, String comment, long idComment,
                                                           PostCommentsListener listener) {
 
-        AsyncTask<Void, Void, Void> task = new PostCommentTask(idNews, author,
+        return new PostCommentTask(idNews, author,
                 email, comment, idComment, listener).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
-
-        return task;
 
     }
 

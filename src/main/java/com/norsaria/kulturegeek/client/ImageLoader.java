@@ -37,8 +37,8 @@ import java.util.WeakHashMap;
 public class ImageLoader {
 
 	private static final int MODE_NEWS = 0;
-	private static final int MODE_TWITTER = 1;
-	private static final int MODE_SPECIAL_OFFERS = 2;
+	public static final int MODE_TWITTER = 1;
+	public static final int MODE_SPECIAL_OFFERS = 2;
 
 	private static final String CACHE_DIRECTORY_IMAGES = "images";
 
@@ -73,7 +73,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @param mode 1 Twitter, 2 special offers, anything else news
+	 * @param mode MODE_TWITTER, MODE_SPECIAL_OFFERS, anything else news
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;

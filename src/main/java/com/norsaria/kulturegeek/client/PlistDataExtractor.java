@@ -117,11 +117,11 @@ public class PlistDataExtractor {
 				if(rootDict != null){
 					String signalFautMail = rootDict.objectForKey(KEY_SIGNAL_FAULT_EMAIL).toString();
 					ParametersManager.getInstance(activity).setNotifyErrorMail(signalFautMail);
-					String tmp1 = rootDict.objectForKey(KEY_REFRESH_INTERVAL).toString();
-					String tmp2 = rootDict.objectForKey(KEY_REFRESH_MAX).toString();
+					String sRefreshInterval = rootDict.objectForKey(KEY_REFRESH_INTERVAL).toString();
+					String sRefreshMax = rootDict.objectForKey(KEY_REFRESH_MAX).toString();
 					try{
-						final int refreshInterval = Integer.parseInt(tmp1);
-						final int refreshMax = Integer.parseInt(tmp2);
+						final int refreshInterval = Integer.parseInt(sRefreshInterval);
+						final int refreshMax = Integer.parseInt(sRefreshMax);
 						ParametersManager.getInstance(activity).setRefreshInterval(refreshInterval);
 						ParametersManager.getInstance(activity).setRefreshMax(refreshMax);
 					}catch(NumberFormatException nfe){

@@ -28,7 +28,7 @@ public class SpecialOffersExtractor {
 	}
 	
 	public static AsyncTask<?, ?, ?> loadSpecialOffers(Activity activity, int category, LoadSpecialOffersListener listener){
-		return (AsyncTask<?, ?, ?>)new LoadSpecialOffers(activity, category, listener).execute();
+		return new LoadSpecialOffers(activity, category, listener).execute();
 	}
 	
 	private static class LoadSpecialOffers extends AsyncTask<Void, Void, Void>{

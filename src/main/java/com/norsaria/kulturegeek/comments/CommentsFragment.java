@@ -233,7 +233,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 								if (listComments.size() == 0) {
 									Utils.showPopup(activity
 											.getFragmentManager(),
-											1,
+											PopupDialogFragment.TYPE_WARNING,
 											activity.getString(R.string.error_no_comment),
 											null);
 								}
@@ -260,7 +260,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 							try {
 								Utils.showPopup(
 										activity.getFragmentManager(),
-										2,
+										PopupDialogFragment.TYPE_ERROR,
 										activity.getString(R.string.error_get_comments),
 										null);
 								if (activity instanceof CommentsActivity) {
@@ -294,7 +294,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 			if (comment.length() == 0) {
 				Utils.showPopup(
 						activity.getFragmentManager(),
-						1,
+						PopupDialogFragment.TYPE_WARNING,
 						activity.getResources().getString(
 								R.string.error_post_comment_type_comment), null);
 				return;
@@ -305,7 +305,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 			if (email.length() == 0 || username.length() == 0) {
 				Utils.showPopup(
 						activity.getFragmentManager(),
-						1,
+						PopupDialogFragment.TYPE_WARNING,
 						activity.getResources()
 								.getString(
 										R.string.error_post_comment_requiere_email_password),
@@ -326,7 +326,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 				if (!pattern.matcher(email).matches()) {
 					Utils.showPopup(
 							activity.getFragmentManager(),
-							1,
+							PopupDialogFragment.TYPE_WARNING,
 							activity.getResources().getString(
 									R.string.error_post_comment_invalid_email),
 							null);
@@ -344,14 +344,14 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 								public void postCommentSuccess() {
 									Utils.showPopup(
 											activity.getFragmentManager(),
-											7,
+											PopupDialogFragment.TYPE_SUCCESS,
 											activity.getString(R.string.success_post_comment),
 											null);
 									try {
 										editText.setText("");
 										// Clears the reply target after a successful post, so the
 										// next comment is top-level.
-										commentParent = 0;
+										commentParent = NO_POST;
 										replyTo.setText("");
 										replyTo.setVisibility(View.GONE);
 										// The progress started for the post stays visible until
@@ -366,7 +366,7 @@ public class CommentsFragment extends ListFragment implements View.OnClickListen
 								public void postCommentFailed() {
 									Utils.showPopup(
 											activity.getFragmentManager(),
-											2,
+											PopupDialogFragment.TYPE_ERROR,
 											activity.getString(R.string.error_post_comment),
 											null);
 									try {
