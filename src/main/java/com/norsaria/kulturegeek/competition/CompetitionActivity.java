@@ -9,6 +9,7 @@ import com.norsaria.kulturegeek.KultureGeekActivity;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
+import com.norsaria.kulturegeek.settings.SettingsActivity;
 import com.norsaria.utils.ScreenUtils;
 
 /**
@@ -75,7 +76,7 @@ public class CompetitionActivity extends KultureGeekActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 1008 && resultCode == RESULT_OK) {
+		if (requestCode == SettingsActivity.RESULT_LOGIN_TWITTER && resultCode == RESULT_OK) {
 			CompetitionFragment competitionFragment = (CompetitionFragment) getFragmentManager().findFragmentByTag(CompetitionFragment.TAG);
 			if (competitionFragment != null) competitionFragment.lauchTwitterSteps();
 		} else {

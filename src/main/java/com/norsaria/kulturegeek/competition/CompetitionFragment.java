@@ -613,7 +613,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 		i.putExtra("screen_to_display", "screen_settings_twitter");
 		// Started from the activity, so the result for request code 1008 arrives in the activity's
 		// onActivityResult, not in this fragment.
-		activity.startActivityForResult(i, 1008);
+		activity.startActivityForResult(i, SettingsActivity.RESULT_LOGIN_TWITTER);
 	}
 
 	/** **/
@@ -678,13 +678,13 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void followUserFailed() {
 				showCancelIcon(STEP_FOLLOW_US_ON_TWITTER);
-				showPopup(2, activity.getString(R.string.error_twitter_follow), null);
+				showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_twitter_follow), null);
 			}
 
 			@Override
 			public void followUserErrorLogin() {
 				showCancelIcon(STEP_FOLLOW_US_ON_TWITTER);
-				showPopup(2, activity.getString(R.string.error_twitter_login), new PopupDialogFragment.PopupListener() {
+				showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_twitter_login), new PopupDialogFragment.PopupListener() {
 
 					@Override
 					public void onDismiss() {
@@ -734,7 +734,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 				@Override
 				public void sendTweetErrorLogin() {
 					showCancelIcon(STEP_SEND_TWEET);
-					showPopup(2, activity.getString(R.string.error_twitter_login), new PopupDialogFragment.PopupListener() {
+					showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_twitter_login), new PopupDialogFragment.PopupListener() {
 
 						@Override
 						public void onDismiss() {
@@ -752,7 +752,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
 				@Override
 				public void sendTweetError() {
-					showPopup(2, activity.getString(R.string.error_competition_twitter), null);
+					showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_competition_twitter), null);
 					showCancelIcon(STEP_SEND_TWEET);
 				}
 			});
@@ -852,7 +852,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 				DataManager.getInstance(activity).addCompetition(competition);
 			}
 		}).start();
-		showPopup(2, activity.getResources().getString(R.string.error_competition_facebook), null);
+		showPopup(PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_competition_facebook), null);
 
 		// Step 7
 		if (!executeOnlyStep6) {
@@ -870,7 +870,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 			showCancelIcon(STEP_LIKE_OUR_PAGE);
 		}
 
-		showPopup(2, activity.getResources().getString(R.string.error_competition_facebook), null);
+		showPopup(PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_competition_facebook), null);
 	}
 
 	@Override
@@ -885,7 +885,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 		// This ends the full flow, so the end-of-flow popup is still shown unless step 6 was
 		// tapped alone.
 		if (!executeOnlyStep6) {
-			showPopup(7, activity.getResources().getString(R.string.success_competition_go_to), null);
+			showPopup(PopupDialogFragment.TYPE_SUCCESS, activity.getResources().getString(R.string.success_competition_go_to), null);
 		}
 	}
 
@@ -929,7 +929,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 		// step 7 was tapped alone.
 		if (!executeOnlyStep7) {
 
-			showPopup(7, activity.getResources().getString(R.string.success_competition_go_to), null);
+			showPopup(PopupDialogFragment.TYPE_SUCCESS, activity.getResources().getString(R.string.success_competition_go_to), null);
 		}
 	}
 
@@ -948,7 +948,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 			}
 		}).start();
 
-		showPopup(2, activity.getResources().getString(R.string.error_competition_facebook), null);
+		showPopup(PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_competition_facebook), null);
 	}
 
 	@Override
@@ -956,7 +956,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 		showCheckIcon(STEP_CHECK_FACEBOOK_PERMISSION);
 		showCancelIcon(STEP_LIKE_OUR_PAGE);
 
-		showPopup(2, activity.getResources().getString(R.string.error_competition_facebook), null);
+		showPopup(PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_competition_facebook), null);
 	}
 
 	@Override
@@ -968,7 +968,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
 		if (!executeOnlyStep7) {
 
-			showPopup(7, activity.getResources().getString(R.string.success_competition_go_to), null);
+			showPopup(PopupDialogFragment.TYPE_SUCCESS, activity.getResources().getString(R.string.success_competition_go_to), null);
 		}
 	}
 
@@ -987,7 +987,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
 		if (!executeOnlyStep7) {
 
-			showPopup(7, activity.getResources().getString(R.string.success_competition_go_to), null);
+			showPopup(PopupDialogFragment.TYPE_SUCCESS, activity.getResources().getString(R.string.success_competition_go_to), null);
 		}
 	}
 
@@ -1220,13 +1220,13 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
 						// Nothing is marked done, so the record saved at the end keeps steps 1 and
 						// 2 pending.
-						showPopup(2, activity.getString(R.string.error_competition_go_to), null);
+						showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_competition_go_to), null);
 					}
 				} else {
 
 					// Offers to open the account settings so the user can fill in the missing
 					// email or username.
-					showPopup(2, activity.getString(R.string.error_competition_no_email_or_pseudo), new PopupDialogFragment.PopupListener() {
+					showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_competition_no_email_or_pseudo), new PopupDialogFragment.PopupListener() {
 
 						@Override
 						public void onDismiss() {
@@ -1251,13 +1251,13 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
 
 					// Warn the user
 
-					showPopup(2, activity.getString(R.string.error_competition_already_go_to), null);
+					showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_competition_already_go_to), null);
 				} else {
 					// User miss some steps
 
 					// Warn the user
 
-					showPopup(2, activity.getString(R.string.error_competition_already_go_to_step_missing), null);
+					showPopup(PopupDialogFragment.TYPE_ERROR, activity.getString(R.string.error_competition_already_go_to_step_missing), null);
 				}
 			}
 

@@ -222,9 +222,9 @@ public class DataManager {
 	public long getLastUpdateDate() {
 		long lDate = 0;
 		ContentResolver resolver = context.getContentResolver();
-		String limit = "get_from_webserver_date DESC";
+		String sortOrder = "get_from_webserver_date DESC";
 		Uri rowUri = Uri.withAppendedPath(NewsProvider.CONTENT_URI, "news_categories");
-		Cursor cursor = resolver.query(rowUri, null /* all columns */, null, null, limit);
+		Cursor cursor = resolver.query(rowUri, null /* all columns */, null, null, sortOrder);
 		if (cursor != null && cursor.moveToFirst()) {
 			lDate = cursor.getLong(cursor.getColumnIndex("get_from_webserver_date"));
 		}

@@ -220,7 +220,7 @@ public class PullDownAnimationView extends View {
 		Bitmap workingBmp = Bitmap.createBitmap(bmp.getWidth(), cropHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(workingBmp);
-		c.drawColor(0);
+		c.drawColor(Color.TRANSPARENT);
 		c.drawBitmap(bmp, 0, -(bmp.getHeight() - cropHeight), paint);
 		return workingBmp;
 	}

@@ -132,7 +132,7 @@ public class NewsProvider extends ContentProvider{
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
 		// passed as the GROUP BY clause
-		String sortby = null;
+		String groupBy = null;
 		
 		switch (uriMatcher.match(uri)) { 
 		case NEWS:
@@ -150,7 +150,7 @@ public class NewsProvider extends ContentProvider{
         	qb.setProjectionMap(projectionMapJoin);
         	// Grouping by category, then by link _id, then by news _id, gives one row per link row
         	// and one per uncategorized news (those have NULL in both link columns).
-        	sortby = NewsCategoriesColumns.KEY_FULL_CATEGORY+","+NewsCategoriesColumns.KEY_FULL_ID+","+NewsColumns.KEY_FULL_ID;
+        	groupBy = NewsCategoriesColumns.KEY_FULL_CATEGORY+","+NewsCategoriesColumns.KEY_FULL_ID+","+NewsColumns.KEY_FULL_ID;
             break;
         case NEWS_ID_CATEGORIES:
         	qb.setTables(NewsColumns.TABLE_NAME+" LEFT OUTER JOIN "+NewsCategoriesColumns.TABLE_NAME+" ON "+NewsColumns.KEY_FULL_ID+" = "+NewsCategoriesColumns.KEY_FULL_NEWS);
@@ -178,7 +178,7 @@ public class NewsProvider extends ContentProvider{
             orderBy = sortOrder;
         }
 		
-		Cursor c = qb.query(qdb, projection, selection, selectionArgs, sortby, null, orderBy);
+		Cursor c = qb.query(qdb, projection, selection, selectionArgs, groupBy, null, orderBy);
 		// This ties the cursor to the request URI, so notifyChange on it, or on a URI below it,
 		// triggers a reload.
 		c.setNotificationUri(this.getContext().getContentResolver(), uri);
@@ -239,8 +239,8 @@ public class NewsProvider extends ContentProvider{
         	count = localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, where, whereArgs);
         	break;
         case NEWS_ID_CATEGORIES:
-        	String values = uri.getPathSegments().get(1);
-			count = localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, NewsCategoriesColumns.KEY_NEWS+"=" + values + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+        	String newsId = uri.getPathSegments().get(1);
+			count = localSQLiteDatabase.delete(NewsCategoriesColumns.TABLE_NAME, NewsCategoriesColumns.KEY_NEWS+"=" + newsId + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
 			break;
         case NEWS_CATEGORY_ID:
 			// This is a single-table delete, so both the qualified category name and the bare
