@@ -192,8 +192,7 @@ public class FacebookManager {
 
         accessTokenTracker.startTracking();
 
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken;
+        return AccessToken.getCurrentAccessToken();
     }
 
     // Is user logged in ?
@@ -355,7 +354,7 @@ public class FacebookManager {
     private void handleLikeUserPage(String userId) {
         // The path is built from userId, e.g. "42" gives "/42/likes". The request uses whatever
         // token is current at call time.
-        final GraphRequest requestDislike = new GraphRequest(
+        final GraphRequest likeRequest = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                 String.format("/%s/likes", userId),
                 null,
@@ -380,7 +379,7 @@ public class FacebookManager {
                 }
         );
 
-        requestDislike.executeAsync();
+        likeRequest.executeAsync();
     }
 
     public CallbackManager getCallbackManager() {

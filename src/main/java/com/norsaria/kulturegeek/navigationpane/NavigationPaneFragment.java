@@ -182,7 +182,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 	    	  // Opening the pane always resets to general news. The secondary indicator returns to
 	    	  // index 0 without animation, both strips scroll to the left, and categories becomes
 	    	  // the selection.
-	    	  setSecondaryMenuItemSelectionIndicatorPosition(0, false);
+	    	  setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_GENERAL, false);
 	    	  if(itemClickListener != null)
 	    	  {
 	    		  itemClickListener.onItemClick(TAG_SECONDARY_MENU_NEWS_GENERAL);		  
@@ -199,7 +199,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 	    	  setDrawerHanderDefaultState();
 	    	  // Closing the pane also puts the secondary indicator back on index 0, without
 	    	  // animation, before the listener is notified.
-	    	  setSecondaryMenuItemSelectionIndicatorPosition(0, false);
+	    	  setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_GENERAL, false);
 	    	  if(itemClickListener != null)
 	    	  {
 	    		  // The tag is read before itemSelected is reassigned below. The listener
@@ -326,7 +326,7 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		// Ajoute les layauts des catégories dans le LinearLayout
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		// This order gives the main items indexes 0 to 5, matching the POSITION_MAIN_MENU_*
-		// constants and the literals in onClick(); the special offers item follows at 6. All seven
+		// constants used in onClick(); the special offers item follows at 6. All seven
 		// views share one LayoutParams instance, so changing a field on it later affects every item.
 		// On a 1080 px wide screen each item is 1080 / 4 = 270 px wide, and the seven items take
 		// 1890 px, so the strip scrolls
@@ -489,8 +489,8 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		// Ajoute les layauts des catégories dans le LinearLayout
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		// The order of these addView calls fixes each item's index in the strip: general news is 0
-		// and iAddict is 16. The POSITION_SECONDARY_MENU_* constants and the literal indexes in
-		// onClick() rely on this order, so moving a line here means updating both.
+		// and iAddict is 16. The POSITION_SECONDARY_MENU_* constants used in onClick() rely on
+		// this order, so moving a line here means updating them.
 		secondaryMenuItemsLayout.addView(newsGeneralItemView, params);
 		secondaryMenuItemsLayout.addView(newsMobilesItemView, params);
 		secondaryMenuItemsLayout.addView(newsOSItemView, params);
@@ -708,20 +708,20 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 			{
 				mDrawerPaneLayout.closePane();
 			}
-			setMainMenuItemSelectionIndicatorPosition(0, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_CATEGORIES, true);
 			// A tap on categories also highlights the general news item in the secondary strip.
 			// itemSelected itself becomes categoriesItemView at the end of this method.
 			newsGeneralItemView.selected();
 		}
 		// Favoris
 		else if(view == favoriteItemView)
-			setMainMenuItemSelectionIndicatorPosition(1, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_FAVORITE, true);
 		// Comparatif Smartphones
 		else if(view == comparisonSmartphonesItemView)
-			setMainMenuItemSelectionIndicatorPosition(2, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_COMPARISON_SMARTPHONES, true);
 		// Twitter
 		else if(view == twitterItemView)
-			setMainMenuItemSelectionIndicatorPosition(3, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_TWITTER, true);
 		// Actualités générales
 		else if(view == newsGeneralItemView) {
 			// General news opens the pane instead of moving an indicator. The selection then goes
@@ -730,61 +730,61 @@ public class NavigationPaneFragment extends Fragment implements View.OnClickList
 		}
 		// Keynote
 		else if(view == keynoteItemView)
-			setMainMenuItemSelectionIndicatorPosition(4, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_KEYNOTE, true);
 		// Faire un don
 		else if(view == donationItemView)
-			setMainMenuItemSelectionIndicatorPosition(5, true);
+			setMainMenuItemSelectionIndicatorPosition(POSITION_MAIN_MENU_DONATION, true);
 		// Bons plans
 		else if(view == goodPlansItemView)
 			setMainMenuItemSelectionIndicatorPosition(6, true);
 		// Geek Zone
 		else if(view == newsGeekItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(4, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_GEEK, true);
 		// Hardware
 		else if(view == newsHardwareItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(8, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_HARDWARE, true);
 		// HS
 		else if(view == newsHSItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(15, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_HS, true);
 		// iAddict
 		else if(view == newsIAddictItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(16, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_IADDICT, true);
 		// Kulture Geek
 		else if(view == newsKultureGeekItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(14, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_KULTURE_GEEK, true);
 		// Appli Mobiles
 		else if(view == newsMobileAppsItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(3, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_MOBILE_APPS, true);
 		// Mobiles & tablettes
 		else if(view == newsMobilesItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(1, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_MOBILES, true);
 		// Système d'exploitation
 		else if(view == newsOSItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(2, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_OS, true);
 		// Science
 		else if(view == newsScienceItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(10, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_SCIENCE, true);
 		// Logiciels
 		else if(view == newsSoftItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(7, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_SOFT, true);
 		// Promos
 		else if(view == newsSpecialOffersItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(9, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_PROMOS, true);
 		// Tests
 		else if(view == newsTestsItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(11, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_TESTS, true);
 		// Tutoriels
 		else if(view == newsTutorialsItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(12, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_TUTORIALS, true);
 		// Jeux vidéo
 		else if(view == newsVideoGameItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(6, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_VIDEO_GAMES, true);
 		// Vidéo
 		else if(view == newsVideosItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(13, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_VIDEOS, true);
 		// Position internet
 		else if(view == newsInternetItemView)
-			setSecondaryMenuItemSelectionIndicatorPosition(5, true);
+			setSecondaryMenuItemSelectionIndicatorPosition(POSITION_SECONDARY_MENU_NEWS_INTERNET, true);
 		
 		// Sélection le nouvel item
 		if(view == newsGeneralItemView)

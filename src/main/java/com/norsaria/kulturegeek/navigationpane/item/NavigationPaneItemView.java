@@ -60,7 +60,7 @@ public class NavigationPaneItemView extends View{
 		init();
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	private void init() {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setAntiAlias(true);
@@ -134,9 +134,9 @@ public class NavigationPaneItemView extends View{
 	}
 
 	private void drawImage(Canvas canvas) {
-		Typeface fontLight = Typeface.createFromAsset(context.getAssets(), "KultureGeek_App.ttf");
+		Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "KultureGeek_App.ttf");
 		
-		paint.setTypeface(fontLight);
+		paint.setTypeface(iconFont);
 		int width = getWidth();
 		int height = getHeight();
 		// With a height of 200 and a top padding of 10, the glyph size is 120 - 10 = 110 and the

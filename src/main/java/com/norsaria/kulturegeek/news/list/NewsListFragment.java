@@ -38,9 +38,12 @@ import com.norsaria.kulturegeek.client.ImageLoader;
 import com.norsaria.kulturegeek.client.NewsExtractor;
 import com.norsaria.kulturegeek.comments.CommentsActivity;
 import com.norsaria.kulturegeek.competition.CompetitionActivity;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
+import com.norsaria.kulturegeek.customviews.popup.ReadNoReadPopupDialogFragment;
 import com.norsaria.kulturegeek.data.DataManager;
 import com.norsaria.kulturegeek.data.providers.NewsProvider;
 import com.norsaria.kulturegeek.model.Ad;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.model.cell.newslist.NewsListCell;
 import com.norsaria.kulturegeek.model.cell.newslist.NewsListCellAd;
@@ -100,7 +103,7 @@ public class NewsListFragment extends Fragment implements SwipeActionAdapter.Swi
 		listView = (ListView) view.findViewById(R.id.news_list);    
 		// A stored value of 1 sorts unread articles first. setNoReadArticlesFirstOrDefault writes
 		// 0 or 1.
-		this.noReadNewsFirst = (PreferencesManager.getInstance(activity).getNewsListTypeDipslay() == 1);        
+		this.noReadNewsFirst = (PreferencesManager.getInstance(activity).getNewsListTypeDipslay() == PreferencesManager.NEWS_LIST_TYPE_DISPLAY_TYPE_NO_READ_FIRST);        
 		swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorSchemeColors(0xFFFF9900, 0xFFFF9900, 0xFFEC7A4F, 0xFFEC7A4F);
@@ -478,12 +481,12 @@ private void showCompetition(long idArticle)
 			if (!favorite)
 			{
 				swipeAdapter.addDarkenSwipeRightCell(position);
-				Utils.showPopup(activity.getFragmentManager(), 3, activity.getString(R.string.success_news_favorite_add), null);
+				Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FAVORITE_ADD, activity.getString(R.string.success_news_favorite_add), null);
 			}
 			else
 			{
 				swipeAdapter.removeDarkenSwipeRightCell(position);
-				Utils.showPopup(activity.getFragmentManager(), 4, activity.getString(R.string.success_news_favorite_remove), null);
+				Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FAVORITE_DELETE, activity.getString(R.string.success_news_favorite_remove), null);
 			}
 			newsListCell.getNews().setFavorite(!favorite);
 		}
@@ -495,8 +498,8 @@ private void showCompetition(long idArticle)
 		String[] projection = null;
 		String selection = null;
 		String[] selectionArgs = null;
-		// 123450 loads all rows without a category filter; any other value filters on category_id.
-		if (category != 123450)
+		// Category.GENERAL loads all rows without a category filter; any other value filters on category_id.
+		if (category != Category.GENERAL)
 		{
 			selection = "category_id = ?";
 			selectionArgs = new String[] {String.valueOf(category)};
@@ -509,8 +512,7 @@ private void showCompetition(long idArticle)
 			sortOrder = "no_read DESC, date DESC";
 
 		Uri rowUri = Uri.withAppendedPath(NewsProvider.CONTENT_URI, "news_categories");
-		CursorLoader loader = new CursorLoader(activity, rowUri, projection, selection, selectionArgs, sortOrder);
-		return loader;
+		return new CursorLoader(activity, rowUri, projection, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
@@ -623,7 +625,7 @@ private void showCompetition(long idArticle)
 
 	private void refreshData()
 	{
-		if (category == 100000)
+		if (category == Category.IADDICT)
 			// no category to update
 			swipeLayout.setRefreshing(false);
 		else
@@ -662,7 +664,7 @@ private void showCompetition(long idArticle)
 		  	  		try
 		  	  		{
 		  	  			hideProgress();
-		  	  			Utils.showPopup(activity.getFragmentManager(), 2, activity.getResources().getString(R.string.error_update_news_error), null);
+		  	  			Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_update_news_error), null);
 		  	  		}
 		  	  		catch(IllegalStateException e)
 		  	  		{
@@ -699,8 +701,7 @@ private void showCompetition(long idArticle)
 			else
 				wrapper = (NewsWrapper) convertView.getTag();
 
-			NewsListCell it = getItem(position);
-			wrapper.populateFrom(it, position);
+			wrapper.populateFrom(getItem(position), position);
 
 			return (convertView);
 		}
@@ -800,11 +801,11 @@ private void showCompetition(long idArticle)
 				boolean favorite = news.isFavorite();
 				String url = news.getUrl();
 
-				// Without a category, the image loader gets 123450, the same value onCreateLoader
+				// Without a category, the image loader gets Category.GENERAL, the same value onCreateLoader
 				// treats as no filter.
-				int category = 123450;
+				int category = Category.GENERAL;
 				if (news.getCategories().size() > 0)
-					category = (Integer) news.getCategories().get(0);
+					category = news.getCategories().get(0);
 
 				boolean zCategory = news.iszCategory();
 				if (zCategory)
@@ -1000,13 +1001,13 @@ private void showCompetition(long idArticle)
 		// display no read first popup, or display normal popup
 		if (this.noReadNewsFirst)
 		{
-			Utils.showReadNoReadPopup(activity.getFragmentManager(), 1);
-			PreferencesManager.getInstance(activity).setNewsListTypeDipslay(1);
+			Utils.showReadNoReadPopup(activity.getFragmentManager(), ReadNoReadPopupDialogFragment.TYPE_NO_READ);
+			PreferencesManager.getInstance(activity).setNewsListTypeDipslay(PreferencesManager.NEWS_LIST_TYPE_DISPLAY_TYPE_NO_READ_FIRST);
 		}
 		else
 		{
-			Utils.showReadNoReadPopup(activity.getFragmentManager(), 0);
-			PreferencesManager.getInstance(activity).setNewsListTypeDipslay(0);
+			Utils.showReadNoReadPopup(activity.getFragmentManager(), ReadNoReadPopupDialogFragment.TYPE_READ);
+			PreferencesManager.getInstance(activity).setNewsListTypeDipslay(PreferencesManager.NEWS_LIST_TYPE_DISPLAY_TYPE_SORT_BY_DATE);
 		}
 		refreshListView();
 	}
