@@ -219,10 +219,10 @@ public class PreferencesManager {
 	/**
 	 * Modifie le mode nuit auto
 	 */
-	public void setAutoNightMode(boolean nightMode) {
+	public void setAutoNightMode(boolean autoNightMode) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(KEY_AUTO_NIGHT_MODE, nightMode);
+		editor.putBoolean(KEY_AUTO_NIGHT_MODE, autoNightMode);
 		editor.commit();
 	}
 

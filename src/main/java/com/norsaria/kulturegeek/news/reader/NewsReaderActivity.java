@@ -17,6 +17,7 @@ import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.data.DataManager;
 import com.norsaria.kulturegeek.data.providers.NewsProvider;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.utils.ScreenUtils;
@@ -88,10 +89,10 @@ public class NewsReaderActivity extends KultureGeekActivity {
 			selection = "favorite = ?";
 			selectionArgs = new String[] {"1"};
 		} else {
-			int category = getIntent().getIntExtra("category_id", 123450);
+			int category = getIntent().getIntExtra("category_id", Category.GENERAL);
 			selection = null;
 			selectionArgs = null;
-			if (category != 123450) {
+			if (category != Category.GENERAL) {
 				selection = "category_id = ?";
 				selectionArgs = new String[] {String.valueOf(category)};
 			}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -27,7 +28,9 @@ import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.client.ImageLoader;
 import com.norsaria.kulturegeek.comments.CommentsActivity;
 import com.norsaria.kulturegeek.competition.CompetitionActivity;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.DataManager;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.model.cell.news.reader.NewsReaderCell;
 import com.norsaria.kulturegeek.model.cell.news.reader.NewsReaderContentCell;
@@ -56,7 +59,7 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
     private AsyncTask<Void, Void, Void> getDataTask;
 
     private long idNews;
-    private Typeface fontRegular;
+    private Typeface fontCondensedBold;
     private Typeface fontBold;
     private Typeface fontLight;
 
@@ -64,7 +67,7 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.news_reader_fragment, container, false);
         imageLoader = new ImageLoader(activity);
-        fontRegular = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "helvetica_neue_condensed_bold.ttf");
+        fontCondensedBold = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "helvetica_neue_condensed_bold.ttf");
         fontBold = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "helvetica_neue_bold.ttf");
         fontLight = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "helvetica_neue_light.ttf");
         return view;
@@ -180,7 +183,7 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
                 wrapper = (NewsWrapper) convertView.getTag();
             }
 
-            wrapper.populateFrom((NewsReaderCell) getItem(position), position);
+            wrapper.populateFrom(getItem(position), position);
 
             return convertView;
         }
@@ -242,14 +245,14 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
                 }else{
                     this.titleView.setTypeface(fontLight);
                 }
-                this.authorDateCommentView.setTypeface(fontRegular);
+                this.authorDateCommentView.setTypeface(fontCondensedBold);
                 this.titleView.setText(Html.fromHtml(news.getTitle()));
                 this.authorDateCommentView.setText(authorDateText);
                 this.newsView.setVisibility(View.GONE);
 
                 this.borderLeft.setVisibility(View.GONE);
 
-                int category = 123450;
+                int category = Category.GENERAL;
                 if (news.getCategories().size() > 0) {
                     category = news.getCategories().get(0);
                 }
@@ -311,7 +314,7 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
                 });
 
                 webView.setWebViewClient(new CustomWebViewClient(this.progress));
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
 
                 if (PreferencesManager.getInstance(activity).isNightMode()){
                     contentSeparatorTop.setBackgroundColor(activity.getResources().getColor(R.color.night_list_separator_top));
@@ -441,10 +444,10 @@ public class NewsReaderFragment extends ListFragment implements SwipeActionAdapt
         if(updated){
             if(oldValue == false){
                 swipeAdapter.addDarkenSwipeRightCell(position);
-                Utils.showPopup(activity.getFragmentManager(), 3, activity.getString(R.string.success_news_favorite_add), null);
+                Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FAVORITE_ADD, activity.getString(R.string.success_news_favorite_add), null);
             }else{
                 swipeAdapter.removeDarkenSwipeRightCell(position);
-                Utils.showPopup(activity.getFragmentManager(), 4, activity.getString(R.string.success_news_favorite_remove), null);
+                Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FAVORITE_DELETE, activity.getString(R.string.success_news_favorite_remove), null);
             }
             newsReaderCell.getNews().setFavorite(oldValue ? false : true);
         }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsaria.kulturegeek.R;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.utils.Utils;
@@ -157,18 +158,18 @@ public class SettingsFacebookFragment extends Fragment implements View.OnClickLi
    * Shows a confirmation message to logout the user
    */
   private void logoutAccount(){
-    AlertDialog.Builder confirmFollow;
+    AlertDialog.Builder confirmLogout;
     // The Material alert theme exists only from API 21. Older devices use the default dialog
     // theme.
-    if (Build.VERSION.SDK_INT >= 21) {
-      confirmFollow = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      confirmLogout = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
     } else {
-      confirmFollow = new AlertDialog.Builder(activity);
+      confirmLogout = new AlertDialog.Builder(activity);
     }
-    confirmFollow.setMessage(getResources().getString(R.string.settings_facebook_logout_confirm_msg));
+    confirmLogout.setMessage(getResources().getString(R.string.settings_facebook_logout_confirm_msg));
     // A null listener means Cancel only dismisses the dialog.
-    confirmFollow.setNegativeButton(activity.getString(R.string.cancel), null);
-    confirmFollow.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+    confirmLogout.setNegativeButton(activity.getString(R.string.cancel), null);
+    confirmLogout.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int whichButton){
         // The rows are not updated here; they refresh when FacebookManager calls logout() on this
@@ -176,7 +177,7 @@ public class SettingsFacebookFragment extends Fragment implements View.OnClickLi
         FacebookManager.getInstance(activity).facebookLogout();
       }
     });
-    confirmFollow.show();
+    confirmLogout.show();
   }
 
   /**
@@ -196,7 +197,7 @@ public class SettingsFacebookFragment extends Fragment implements View.OnClickLi
 
   @Override public void loginError() {
     // On failure the rows keep their previous text and only a popup is shown.
-    Utils.showPopup(getFragmentManager(),5, activity.getString(R.string.error_facebook_login), null);
+    Utils.showPopup(getFragmentManager(),PopupDialogFragment.TYPE_FACEBOOK, activity.getString(R.string.error_facebook_login), null);
   }
 
   @Override public void logout() {

@@ -32,6 +32,7 @@ import com.norsaria.kulturegeek.competition.CompetitionActivity;
 import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.DataManager;
 import com.norsaria.kulturegeek.data.providers.NewsProvider;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.model.cell.newslist.NewsListCell;
 import com.norsaria.kulturegeek.model.cell.newslist.NewsListCellNews;
@@ -254,7 +255,7 @@ public class FavoriteNewsListFragment extends ListFragment implements SwipeActio
     private void removeInFavorites(final int position, final long idNews) {
         // Removal always goes through this confirmation popup; dismissing it leaves the favorite
         // untouched.
-        Utils.showPopup(activity.getFragmentManager(), 4, activity.getString(R.string.ask_confirmation_news_favorite_remove), new PopupDialogFragment.PopupListener() {
+        Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FAVORITE_DELETE, activity.getString(R.string.ask_confirmation_news_favorite_remove), new PopupDialogFragment.PopupListener() {
             @Override
             public void onDismiss() {
 
@@ -287,8 +288,7 @@ public class FavoriteNewsListFragment extends ListFragment implements SwipeActio
 
         Uri rowUri = Uri.withAppendedPath(NewsProvider.CONTENT_URI, "news_categories");
 
-        CursorLoader loader = new CursorLoader(activity, rowUri, projection, selection, selectionArgs, sortOrder);
-        return loader;
+        return new CursorLoader(activity, rowUri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class FavoriteNewsListFragment extends ListFragment implements SwipeActio
             boolean favorite = news.isFavorite();
             String url = news.getUrl();
             // Fallback category passed to the image loader when the news has no category.
-            int category = 123450;
+            int category = Category.GENERAL;
             if (news.getCategories().size() > 0) {
                 category = news.getCategories().get(0);
             }
