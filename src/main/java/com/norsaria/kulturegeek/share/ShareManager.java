@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Html;
 
 import com.norsaria.kulturegeek.R;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
 import com.norsaria.kulturegeek.model.News;
 import com.norsaria.kulturegeek.model.Tweet;
@@ -49,7 +50,7 @@ public class ShareManager implements FacebookManager.FacebookPublishListener {
 
 			@Override
 			public void sendTweetSucceed() {
-				Utils.showPopup(activity.getFragmentManager(), 6, activity.getString(R.string.success_twitter_share), null);
+				Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, activity.getString(R.string.success_twitter_share), null);
 			}
 
 			@Override
@@ -59,7 +60,7 @@ public class ShareManager implements FacebookManager.FacebookPublishListener {
 
 			@Override
 			public void sendTweetError() {
-				Utils.showPopup(activity.getFragmentManager(), 6, activity.getString(R.string.error_twitter_share), null);
+				Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, activity.getString(R.string.error_twitter_share), null);
 			}
 		});
 	}
@@ -113,12 +114,12 @@ public class ShareManager implements FacebookManager.FacebookPublishListener {
 
 	@Override
 	public void publishSucceed() {
-		Utils.showPopup(activity.getFragmentManager(), 5, activity.getString(R.string.success_facebook_publish), null);
+		Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, activity.getString(R.string.success_facebook_publish), null);
 	}
 
 	@Override
 	public void publishFailed() {
-		Utils.showPopup(activity.getFragmentManager(), 5, activity.getString(R.string.error_facebook_publish), null);
+		Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, activity.getString(R.string.error_facebook_publish), null);
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public class ShareManager implements FacebookManager.FacebookPublishListener {
 
 	@Override
 	public void publishErrorLogin() {
-		Utils.showPopup(activity.getFragmentManager(), 5, activity.getString(R.string.error_facebook_login), null);
+		Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_FACEBOOK, activity.getString(R.string.error_facebook_login), null);
 	}
 
 }

@@ -31,6 +31,7 @@ import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.cache.CacheInformation;
 import com.norsaria.kulturegeek.client.ImageLoader;
 import com.norsaria.kulturegeek.client.SpecialOffersExtractor;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.providers.SpecialOffersProvider;
 import com.norsaria.kulturegeek.model.Ad;
 import com.norsaria.kulturegeek.model.SpecialOffer;
@@ -82,7 +83,7 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	    swipeLayout.setColorSchemeColors(0xFFFF9900, 0xFFFF9900, 0xFFEC7A4F, 0xFFEC7A4F);
 	    
 	    imageLoader = new ImageLoader(activity);
-        imageLoader.setMode(2);
+        imageLoader.setMode(ImageLoader.MODE_SPECIAL_OFFERS);
 	    
 	    // Runs here rather than in init(), so ads are chosen once per view creation, not on every
 	    // resume.
@@ -221,8 +222,7 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 		// Newest offers first. A null projection and selection return every column and row.
 		String sortOrder = "_id DESC";
 		
-		CursorLoader loader = new CursorLoader(activity, SpecialOffersProvider.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
-		return loader;
+		return new CursorLoader(activity, SpecialOffersProvider.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	private void fillListCells(Cursor c) {
     	if(!c.isClosed()) {
     		// Offer count before any ad cell is inserted. The ad positions depend on it.
-    		int adNumber = c.getCount();
+    		int offerCount = c.getCount();
     		
     		// cells is the adapter's own backing list, so it is cleared and refilled in place, not
     		// replaced.
@@ -276,23 +276,22 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 	            String title = c.getString(c.getColumnIndex("title"));
 	            String totalNotes = c.getString(c.getColumnIndex("total_notes"));
 				
-	            SpecialOffer e = new SpecialOffer(id, title, categories, link, oldPrice, newPrice, logoBig, totalNotes, note);
-	            SpecialOfferAppCell customCell = new SpecialOfferAppCell(e);
+	            SpecialOffer specialOffer = new SpecialOffer(id, title, categories, link, oldPrice, newPrice, logoBig, totalNotes, note);
 	            
-				cells.add(customCell);
+				cells.add(new SpecialOfferAppCell(specialOffer));
 			}
 			
 			// Ad cells hold no data; only their positions matter. With 12 offers, the first ad
 			// sits at index 4 after four offers and the second at index 9 after eight offers,
 			// because the first insertion shifted everything by one.
-			if(adNumber > 4) {
+			if(offerCount > 4) {
 				if(ad1 != null) {
 					cells.add(4, new SpecialOfferAdCell());
 				}
 			}
 			// More than nine offers keeps index 9 within the list whether or not the first ad was
 			// inserted.
-			if(adNumber > 9) {
+			if(offerCount > 9) {
 				if(ad2 != null) {
 					cells.add(9, new SpecialOfferAdCell());
 				}
@@ -348,7 +347,7 @@ public class SpecialOffersFragment extends ListFragment implements SwipeRefreshL
 		                }
 		                
 		                // Failure leaves the cached list in place and only shows an error popup.
-		                Utils.showPopup(activity.getFragmentManager(), 2, activity.getResources().getString(R.string.error_update_special_offers), null);
+		                Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_update_special_offers), null);
             		} catch(IllegalStateException e) {
             			e.printStackTrace();
             		}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.customviews.pager.CustomViewPager;
 import com.norsaria.kulturegeek.facebook.FacebookManager;
+import com.norsaria.kulturegeek.settings.SettingsActivity;
 import com.norsaria.kulturegeek.utils.Utils;
 import com.norsaria.utils.ScreenUtils;
 
@@ -51,11 +52,11 @@ public class TutorialActivity extends FragmentActivity
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -77,16 +78,15 @@ public class TutorialActivity extends FragmentActivity
 	 * Update swipe navigation
 	 * @param position - int
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateSwiperNavigation(int position) {
 		// First reset all drawables
 		for (int i=0;i<swipeNavigationLayout.getChildCount();i++) {
-			View view = (View) swipeNavigationLayout.getChildAt(i);
+			View view = swipeNavigationLayout.getChildAt(i);
 			
-			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			// setBackground exists only from API 16, which the TargetApi(16) annotation permits.
+			// setBackground exists only from API 16, which the TargetApi(JELLY_BEAN) annotation permits.
 			// Older versions go through setBackgroundDrawable instead.
-			if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(getResources().getDrawable(R.drawable.swipe_circle));
 			}
 			else{
@@ -96,10 +96,9 @@ public class TutorialActivity extends FragmentActivity
 		
 		// A position past the last dot leaves every dot unselected instead of throwing.
 		if (position < swipeNavigationLayout.getChildCount()) {
-			View view = (View) swipeNavigationLayout.getChildAt(position);
+			View view = swipeNavigationLayout.getChildAt(position);
 			
-			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(getResources().getDrawable(R.drawable.swipe_circle_selected));
 			}
 			else{
@@ -116,7 +115,7 @@ public class TutorialActivity extends FragmentActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1008 with RESULT_OK repeats the follow action. Every other result,
 		// including 1008 cancelled, goes to the Facebook callback manager and then to super.
-		if (requestCode == 1008 && resultCode == RESULT_OK) {
+		if (requestCode == SettingsActivity.RESULT_LOGIN_TWITTER && resultCode == RESULT_OK) {
 			Utils.followUsOnTwitter(this);
 		}
 		else {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.cache.CacheInformation;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.providers.NewsProvider;
 import com.norsaria.kulturegeek.notification.GCMNotificationManager;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
@@ -63,9 +64,9 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
 	private TextView emailLabel;
 	private TextView pseudoLabel;
 	private TextView enableRotationLabel;
-	private TextView thumbnailnews;
-	private TextView nightMode;
-	private TextView autoNightMode;
+	private TextView thumbnailNewsLabel;
+	private TextView nightModeLabel;
+	private TextView autoNightModeLabel;
 	private TextView textSizeLabel;
 	private TextView refreshDataLabel;
 	private TextView countArticleLabel;
@@ -156,9 +157,9 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
 		emailLabel = (TextView) view.findViewById(R.id.settings_settings_email_label);
 		pseudoLabel = (TextView) view.findViewById(R.id.settings_settings_pseudo_label);
 		enableRotationLabel = (TextView) view.findViewById(R.id.settings_settings_enable_rotation_label);
-		thumbnailnews = (TextView) view.findViewById(R.id.settings_settings_thumbnail_news_label);
-		nightMode = (TextView) view.findViewById(R.id.settings_settings_night_mode_label);
-		autoNightMode = (TextView) view.findViewById(R.id.settings_settings_auto_night_mode_label);
+		thumbnailNewsLabel = (TextView) view.findViewById(R.id.settings_settings_thumbnail_news_label);
+		nightModeLabel = (TextView) view.findViewById(R.id.settings_settings_night_mode_label);
+		autoNightModeLabel = (TextView) view.findViewById(R.id.settings_settings_auto_night_mode_label);
 		textSizeLabel = (TextView) view.findViewById(R.id.settings_settings_text_size_label);
 		refreshDataLabel = (TextView) view.findViewById(R.id.settings_settings_refresh_data_label);
 		countArticleLabel = (TextView) view.findViewById(R.id.settings_settings_count_articles_label);
@@ -408,9 +409,9 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
     		emailLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
     		pseudoLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
 			enableRotationLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
-			thumbnailnews.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
-			nightMode.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
-			autoNightMode.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
+			thumbnailNewsLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
+			nightModeLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
+			autoNightModeLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
 			textSizeLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
 			refreshDataLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
 			countArticleLabel.setTextColor(activity.getResources().getColor(R.color.night_settings_row_label));
@@ -469,9 +470,9 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
     		emailLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
     		pseudoLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
 			enableRotationLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
-			thumbnailnews.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
-			nightMode.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
-			autoNightMode.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
+			thumbnailNewsLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
+			nightModeLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
+			autoNightModeLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
 			textSizeLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
 			refreshDataLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
 			countArticleLabel.setTextColor(activity.getResources().getColor(R.color.settings_row_label));
@@ -555,7 +556,7 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
 			// popup first when showPopup is true.
 			if(!validEmail) {
 				if(showPopup) {
-					Utils.showPopup(activity.getFragmentManager(), 1,
+					Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_WARNING,
 							activity.getResources().getString(R.string.error_email_invalid), null);
 				}
 				
@@ -728,13 +729,13 @@ public class SettingsSettingsFragment extends Fragment implements View.OnClickLi
 		
 		Cursor cursor = cr.query(NewsProvider.CONTENT_URI, projection, where, whereArgs, sortOrder);
 		
-		int nbArticles = 0;
+		int nbFavorites = 0;
 		if(cursor != null) {
-			nbArticles = cursor.getCount();
+			nbFavorites = cursor.getCount();
 			cursor.close();
 		}
 		
-		return nbArticles;
+		return nbFavorites;
 	}
 	
 	/**

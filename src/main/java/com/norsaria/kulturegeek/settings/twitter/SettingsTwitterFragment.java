@@ -183,20 +183,20 @@ public class SettingsTwitterFragment extends Fragment implements View.OnClickLis
 	}
 	
 	private void logout() {
-		AlertDialog.Builder confirmFollow;
+		AlertDialog.Builder confirmLogout;
         
         // The Material dialog theme exists only from Lollipop. Older devices use the default
         // theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        	confirmFollow = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+        	confirmLogout = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 		} else {
-			confirmFollow = new AlertDialog.Builder(activity);
+			confirmLogout = new AlertDialog.Builder(activity);
 		}
         
-        confirmFollow.setMessage(getResources().getString(R.string.settings_twitter_logout_confirm_msg));
+        confirmLogout.setMessage(getResources().getString(R.string.settings_twitter_logout_confirm_msg));
         // A null listener means Cancel only dismisses the dialog.
-        confirmFollow.setNegativeButton(activity.getString(R.string.cancel), null);
-        confirmFollow.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        confirmLogout.setNegativeButton(activity.getString(R.string.cancel), null);
+        confirmLogout.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
         	@Override
         	public void onClick(DialogInterface dialog, int whichButton) {
         		TwitterLoginActivity.logOutOfTwitter(activity);
@@ -206,7 +206,7 @@ public class SettingsTwitterFragment extends Fragment implements View.OnClickLis
             }
         });
         
-        confirmFollow.show();
+        confirmLogout.show();
 	}
 	
 	private void login() {

@@ -123,15 +123,15 @@ public class TutorialPageNavigationPaneFragment extends Fragment
 		as.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Restarting the set on end loops the bounce for as long as the view keeps
 				// animating.
 				arrowLeftImageView.startAnimation(as);
@@ -166,15 +166,15 @@ public class TutorialPageNavigationPaneFragment extends Fragment
 		as.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				arrowRightImageView.startAnimation(as);
 			}
 		});

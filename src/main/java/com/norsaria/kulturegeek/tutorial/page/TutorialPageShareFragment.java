@@ -243,7 +243,7 @@ public class TutorialPageShareFragment extends Fragment implements SwipeActionAd
                 wrapper = (NewsWrapper)row.getTag();
             }
 
-            wrapper.populateFrom((NewsListCellNews)this.getItem(position), position);
+            wrapper.populateFrom(this.getItem(position), position);
 
             return row;
         }

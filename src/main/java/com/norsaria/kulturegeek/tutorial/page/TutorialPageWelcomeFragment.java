@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norsaria.kulturegeek.R;
+import com.norsaria.kulturegeek.tutorial.TutorialPagerAdapter;
 
 /**
  * The tutorial 'welcome' step fragment.
@@ -81,7 +82,7 @@ public class TutorialPageWelcomeFragment extends Fragment implements View.OnClic
         if (view == this.discoverNewsBtn) {
             if (this.viewPager != null) {
                 // Index 1 is the pager's second page, reached with a smooth scroll.
-                this.viewPager.setCurrentItem(1, true);
+                this.viewPager.setCurrentItem(TutorialPagerAdapter.PAGE_SHARE, true);
             }
         }
         else if (view == this.skipThisStepBtn) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.obvezo.pushnotifications.PushNotifications;
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.customviews.layout.SwitchRowLayout;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
+import com.norsaria.kulturegeek.model.Category;
 import com.norsaria.kulturegeek.notification.GCMNotificationManager;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.settings.SettingsActivity;
@@ -183,10 +185,9 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
             if(categoriesAuthorized.contains(sCategory)) {
                 exclude = false;
             }
-            final boolean finalExclude = exclude;
             // Integer.parseInt requires every entry of LIST_CATEGORIES to be a numeric string. A
             // non-numeric entry throws here, before the update is sent.
-            GCMNotificationManager.getInstance(activity).updateCategory(Integer.parseInt(sCategory), finalExclude, new PushNotifications.CategoryUpdateHandler() {
+            GCMNotificationManager.getInstance(activity).updateCategory(Integer.parseInt(sCategory), exclude, new PushNotifications.CategoryUpdateHandler() {
                 @Override
                 public void onUpdated() {
                     // Replies are counted instead of tracked per category. A duplicate reply would
@@ -198,7 +199,7 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
                         // last. It shows here if any earlier reply failed even though this last
                         // one succeeded.
                         if(onUpdateFailed) {
-                            Utils.showPopup(activity.getFragmentManager(), 2, activity.getResources().getString(R.string.error_update_register_unregister_gcm), null);
+                            Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_update_register_unregister_gcm), null);
                         }
                         try {
                             // The IllegalStateException is only printed. The save below still
@@ -218,7 +219,7 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
                 }
 
                 @Override
-                public void onUpdateFailed(String s) {
+                public void onUpdateFailed(String error) {
                     nbUpdatedCategories++;
                     onUpdateFailed = true;
 
@@ -245,7 +246,7 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
                     // Same completion step as in onUpdated. A failure has always happened on this
                     // path, so the popup is shown without checking the flag.
                     if(nbUpdatedCategories >= nbCategories) {
-                        Utils.showPopup(activity.getFragmentManager(), 2, activity.getResources().getString(R.string.error_update_register_unregister_gcm), null);
+                        Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_ERROR, activity.getResources().getString(R.string.error_update_register_unregister_gcm), null);
                         try {
                             toolbarValidateBtn.setVisible(true);
                             ((SettingsActivity) activity).hideToolbarProgress();
@@ -376,49 +377,49 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
         // This ID-to-row mapping must match the one in onCheckedChanged, or a row would show one
         // category while toggling another. IDs with no matching row are ignored here.
         for(final String categoryAuthorized : categoriesAuthorized) {
-            if(categoryAuthorized.equals(String.valueOf(6))) {
+            if(categoryAuthorized.equals(String.valueOf(Category.GEEK))) {
                 switchRowGeekLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(7))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.HARDWARE))) {
                 switchRowHardwareLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(11))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.HS))) {
                 switchRowHSLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(8))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.INTERNET))) {
                 switchRowInternetLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(12))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.KULTURE_GEEK))) {
                 switchRowInfoKultureGeekLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(15))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.MOBILE_APPS))) {
                 switchRowMobileAppsLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(4))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.MOBILES))) {
                 switchRowMobilesLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(3))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.OS))) {
                 switchRowOSLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(13))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.PROMOS))) {
                 switchRowPromoLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(98))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.SCIENCE))) {
                 switchRowScienceLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(9))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.SOFT))) {
                 switchRowSoftwareLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(14))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.TESTS))) {
                 switchRowTestsLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(10))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.TUTORIALS))) {
                 switchRowTutorialsLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(16))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.VIDEO_GAMES))) {
                 switchRowVideoGameLayout.getSwitchView().setChecked(true);
             }
-            else if(categoryAuthorized.equals(String.valueOf(996))) {
+            else if(categoryAuthorized.equals(String.valueOf(Category.VIDEOS))) {
                 switchRowVideosLayout.getSwitchView().setChecked(true);
             }
         }
@@ -545,122 +546,122 @@ public class SettingsNotificationsCategoriesFragment extends Fragment implements
         }
         else if(buttonView == switchRowMobilesLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(4));
+                categoriesAuthorized.add(String.valueOf(Category.MOBILES));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(4));
+                categoriesAuthorized.remove(String.valueOf(Category.MOBILES));
             }
         }
         else if(buttonView == switchRowOSLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(3));
+                categoriesAuthorized.add(String.valueOf(Category.OS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(3));
+                categoriesAuthorized.remove(String.valueOf(Category.OS));
             }
         }
         else if(buttonView == switchRowMobileAppsLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(15));
+                categoriesAuthorized.add(String.valueOf(Category.MOBILE_APPS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(15));
+                categoriesAuthorized.remove(String.valueOf(Category.MOBILE_APPS));
             }
         }
         else if(buttonView == switchRowGeekLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(6));
+                categoriesAuthorized.add(String.valueOf(Category.GEEK));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(6));
+                categoriesAuthorized.remove(String.valueOf(Category.GEEK));
             }
         }
         else if(buttonView == switchRowInternetLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(8));
+                categoriesAuthorized.add(String.valueOf(Category.INTERNET));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(8));
+                categoriesAuthorized.remove(String.valueOf(Category.INTERNET));
             }
         }
         else if(buttonView == switchRowVideoGameLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(16));
+                categoriesAuthorized.add(String.valueOf(Category.VIDEO_GAMES));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(16));
+                categoriesAuthorized.remove(String.valueOf(Category.VIDEO_GAMES));
             }
         }
         else if(buttonView == switchRowSoftwareLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(9));
+                categoriesAuthorized.add(String.valueOf(Category.SOFT));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(9));
+                categoriesAuthorized.remove(String.valueOf(Category.SOFT));
             }
         }
         else if(buttonView == switchRowHardwareLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(7));
+                categoriesAuthorized.add(String.valueOf(Category.HARDWARE));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(7));
+                categoriesAuthorized.remove(String.valueOf(Category.HARDWARE));
             }
         }
         else if(buttonView == switchRowPromoLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(13));
+                categoriesAuthorized.add(String.valueOf(Category.PROMOS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(13));
+                categoriesAuthorized.remove(String.valueOf(Category.PROMOS));
             }
         }
         else if(buttonView == switchRowScienceLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(98));
+                categoriesAuthorized.add(String.valueOf(Category.SCIENCE));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(98));
+                categoriesAuthorized.remove(String.valueOf(Category.SCIENCE));
             }
         }
         else if(buttonView == switchRowTestsLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(14));
+                categoriesAuthorized.add(String.valueOf(Category.TESTS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(14));
+                categoriesAuthorized.remove(String.valueOf(Category.TESTS));
             }
         }
         else if(buttonView == switchRowTutorialsLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(10));
+                categoriesAuthorized.add(String.valueOf(Category.TUTORIALS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(10));
+                categoriesAuthorized.remove(String.valueOf(Category.TUTORIALS));
             }
         }
         else if(buttonView == switchRowVideosLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(996));
+                categoriesAuthorized.add(String.valueOf(Category.VIDEOS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(996));
+                categoriesAuthorized.remove(String.valueOf(Category.VIDEOS));
             }
         }
         else if(buttonView == switchRowInfoKultureGeekLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(12));
+                categoriesAuthorized.add(String.valueOf(Category.KULTURE_GEEK));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(12));
+                categoriesAuthorized.remove(String.valueOf(Category.KULTURE_GEEK));
             }
         }
         else if(buttonView == switchRowHSLayout.getSwitchView()) {
             if(isChecked) {
-                categoriesAuthorized.add(String.valueOf(11));
+                categoriesAuthorized.add(String.valueOf(Category.HS));
             }
             else {
-                categoriesAuthorized.remove(String.valueOf(11));
+                categoriesAuthorized.remove(String.valueOf(Category.HS));
             }
         }
 

@@ -3,6 +3,7 @@ package com.norsaria.kulturegeek.settings.settings.textsize;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class SettingsTextSizeFragment extends Fragment implements SeekBar.OnSeek
 		seekBar.setProgress(4);
 		
 		// Fully transparent, so the fragment's background shows behind the preview text.
-		overView.setBackgroundColor(0x00000000);
+		overView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Attached before init(), so restoring a stored size that moves the bar also passes
 		// through onProgressChanged and is written back.
@@ -81,25 +82,25 @@ public class SettingsTextSizeFragment extends Fragment implements SeekBar.OnSeek
 	 */
 	private void init() {
 		int seekBarProgress = 100;
-		int minSize = PreferencesManager.getInstance(activity).getTextSize();
+		int textSize = PreferencesManager.getInstance(activity).getTextSize();
 		
-		if(minSize == 60) {
+		if(textSize == 60) {
 			seekBarProgress = 0;
-		} else if(minSize == 70) {
+		} else if(textSize == 70) {
 			seekBarProgress = 1;
-		} else if(minSize == 80) {
+		} else if(textSize == 80) {
 			seekBarProgress = 2;
-		} else if(minSize == 90) {
+		} else if(textSize == 90) {
 			seekBarProgress = 3;
-		} else if(minSize == 100) {
+		} else if(textSize == 100) {
 			seekBarProgress = 4;
-		} else if(minSize == 110) {
+		} else if(textSize == 110) {
 			seekBarProgress = 5;
-		} else if(minSize == 120) {
+		} else if(textSize == 120) {
 			seekBarProgress = 6;
-		} else if(minSize == 130) {
+		} else if(textSize == 130) {
 			seekBarProgress = 7;
-		} else if(minSize == 140) {
+		} else if(textSize == 140) {
 			seekBarProgress = 8;
 		}
 		
@@ -128,14 +129,14 @@ public class SettingsTextSizeFragment extends Fragment implements SeekBar.OnSeek
 		
 		WebSettings overViewSettings = overView.getSettings();
 		
-		int minTextSize = PreferencesManager.getInstance(activity).getTextSize();
+		int textSize = PreferencesManager.getInstance(activity).getTextSize();
 		// setTextZoom takes a percentage, so 100 is unscaled and 140 draws text at 1.4 times.
-		overViewSettings.setTextZoom(minTextSize);
+		overViewSettings.setTextZoom(textSize);
 	}
 	
 	private void cleanOverView() {
 		// Clear the previous content of the web view
-		if(Build.VERSION.SDK_INT < 18) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			overView.clearView();
 		} else {
 			overView.loadUrl("about:blank");
@@ -144,29 +145,29 @@ public class SettingsTextSizeFragment extends Fragment implements SeekBar.OnSeek
 	
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int minTextSize = 100;
+		int textSize = 100;
 		
 		if(progress == 0) {
-			minTextSize = 60;
+			textSize = 60;
 		} else if(progress == 1) {
-			minTextSize = 70;
+			textSize = 70;
 		} else if(progress == 2) {
-			minTextSize = 80;
+			textSize = 80;
 		} else if(progress == 3) {
-			minTextSize = 90;
+			textSize = 90;
 		} else if(progress == 4) {
-			minTextSize = 100;
+			textSize = 100;
 		} else if(progress == 5) {
-			minTextSize = 110;
+			textSize = 110;
 		} else if(progress == 6) {
-			minTextSize = 120;
+			textSize = 120;
 		} else if(progress == 7) {
-			minTextSize = 130;
+			textSize = 130;
 		} else if(progress == 8) {
-			minTextSize = 140;
+			textSize = 140;
 		}
 		
-		PreferencesManager.getInstance(activity).setTextSize(minTextSize);
+		PreferencesManager.getInstance(activity).setTextSize(textSize);
 		initOverView();
 	}
 
