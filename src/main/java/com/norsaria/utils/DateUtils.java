@@ -32,8 +32,7 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String convertDateToString(Date date, String dateFormat) {
         SimpleDateFormat format = new SimpleDateFormat(dateFormat);
-        String sDate = format.format(date);
-        return sDate;
+        return format.format(date);
     }
 
     /**
@@ -42,8 +41,7 @@ public class DateUtils {
     @SuppressLint("SimpleDateFormat")
     public static String convertDateToString(long date, String dateFormat) {
         SimpleDateFormat format = new SimpleDateFormat(dateFormat);
-        String sDate = format.format(date);
-        return sDate;
+        return format.format(date);
     }
 
     /**
@@ -269,24 +267,21 @@ public class DateUtils {
      */
     public static long getHourInTimeInSeconds(long time) {
         int day = (int) TimeUnit.SECONDS.toDays(time);
-        long hours = TimeUnit.SECONDS.toHours(time) - (day * 24);
-        return hours;
+        return TimeUnit.SECONDS.toHours(time) - (day * 24);
     }
 
     /**
      * Minute within the hour; for example, 3725 gives 2.
      */
     public static long getMinuteInTimeInSeconds(long time) {
-        long minute = TimeUnit.SECONDS.toMinutes(time) - (TimeUnit.SECONDS.toHours(time) * 60);
-        return minute;
+        return TimeUnit.SECONDS.toMinutes(time) - (TimeUnit.SECONDS.toHours(time) * 60);
     }
 
     /**
      * Second within the minute; for example, 3725 gives 5.
      */
     public static long getSecondsInTimeInSeconds(long time) {
-        long second = TimeUnit.SECONDS.toSeconds(time) - (TimeUnit.SECONDS.toMinutes(time) * 60);
-        return second;
+        return TimeUnit.SECONDS.toSeconds(time) - (TimeUnit.SECONDS.toMinutes(time) * 60);
     }
 
     public static String convertDateToFullDateString(Date date) {
@@ -305,9 +300,7 @@ public class DateUtils {
         Calendar now = Calendar.getInstance();
         df.setTimeZone(now.getTimeZone());
 
-        String result = now.getTimeInMillis() + " " + df.format(now.getTime());
-
-        return result;
+        return now.getTimeInMillis() + " " + df.format(now.getTime());
     }
 
     /**
@@ -424,13 +417,13 @@ public class DateUtils {
         // any other value.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return dayOfWeek == 1 ? context.getString(R.string.sunday) :
-                dayOfWeek == 2 ? context.getString(R.string.monday) :
-                        dayOfWeek == 3 ? context.getString(R.string.tuesday) :
-                                dayOfWeek == 4 ? context.getString(R.string.wednesday) :
-                                        dayOfWeek == 5 ? context.getString(R.string.thursday) :
-                                                dayOfWeek == 6 ? context.getString(R.string.friday) :
-                                                        dayOfWeek == 7 ? context.getString(R.string.saturday) : "";
+        return dayOfWeek == Calendar.SUNDAY ? context.getString(R.string.sunday) :
+                dayOfWeek == Calendar.MONDAY ? context.getString(R.string.monday) :
+                        dayOfWeek == Calendar.TUESDAY ? context.getString(R.string.tuesday) :
+                                dayOfWeek == Calendar.WEDNESDAY ? context.getString(R.string.wednesday) :
+                                        dayOfWeek == Calendar.THURSDAY ? context.getString(R.string.thursday) :
+                                                dayOfWeek == Calendar.FRIDAY ? context.getString(R.string.friday) :
+                                                        dayOfWeek == Calendar.SATURDAY ? context.getString(R.string.saturday) : "";
     }
 
     public static String getShortDayOfWeek(Context context, Date date) {
@@ -441,13 +434,13 @@ public class DateUtils {
         // Uses the same numbering as getDayOfWeek.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-        return dayOfWeek == 1 ? context.getString(R.string.short_sunday) :
-                dayOfWeek == 2 ? context.getString(R.string.short_monday) :
-                        dayOfWeek == 3 ? context.getString(R.string.short_tuesday) :
-                                dayOfWeek == 4 ? context.getString(R.string.short_wednesday) :
-                                        dayOfWeek == 5 ? context.getString(R.string.short_thursday) :
-                                                dayOfWeek == 6 ? context.getString(R.string.short_friday) :
-                                                        dayOfWeek == 7 ? context.getString(R.string.short_saturday) : "";
+        return dayOfWeek == Calendar.SUNDAY ? context.getString(R.string.short_sunday) :
+                dayOfWeek == Calendar.MONDAY ? context.getString(R.string.short_monday) :
+                        dayOfWeek == Calendar.TUESDAY ? context.getString(R.string.short_tuesday) :
+                                dayOfWeek == Calendar.WEDNESDAY ? context.getString(R.string.short_wednesday) :
+                                        dayOfWeek == Calendar.THURSDAY ? context.getString(R.string.short_thursday) :
+                                                dayOfWeek == Calendar.FRIDAY ? context.getString(R.string.short_friday) :
+                                                        dayOfWeek == Calendar.SATURDAY ? context.getString(R.string.short_saturday) : "";
     }
 
     public static String getMonth(Context context, Date date) {
@@ -455,22 +448,21 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        // Despite its name, this holds the zero-based Calendar.MONTH value, from 0 for January to
-        // 11 for December.
-        int dayOfWeek = calendar.get(Calendar.MONTH);
+        // This holds the zero-based Calendar.MONTH value, from 0 for January to 11 for December.
+        int month = calendar.get(Calendar.MONTH);
 
-        return dayOfWeek == 0 ? context.getString(R.string.january) :
-                dayOfWeek == 1 ? context.getString(R.string.february) :
-                        dayOfWeek == 2 ? context.getString(R.string.march) :
-                                dayOfWeek == 3 ? context.getString(R.string.april) :
-                                        dayOfWeek == 4 ? context.getString(R.string.may) :
-                                                dayOfWeek == 5 ? context.getString(R.string.june) :
-                                                        dayOfWeek == 6 ? context.getString(R.string.july) :
-                                                                dayOfWeek == 7 ? context.getString(R.string.august) :
-                                                                        dayOfWeek == 8 ? context.getString(R.string.september) :
-                                                                                dayOfWeek == 9 ? context.getString(R.string.october) :
-                                                                                        dayOfWeek == 10 ? context.getString(R.string.november) :
-                                                                                                dayOfWeek == 11 ? context.getString(R.string.december) : "";
+        return month == Calendar.JANUARY ? context.getString(R.string.january) :
+                month == Calendar.FEBRUARY ? context.getString(R.string.february) :
+                        month == Calendar.MARCH ? context.getString(R.string.march) :
+                                month == Calendar.APRIL ? context.getString(R.string.april) :
+                                        month == Calendar.MAY ? context.getString(R.string.may) :
+                                                month == Calendar.JUNE ? context.getString(R.string.june) :
+                                                        month == Calendar.JULY ? context.getString(R.string.july) :
+                                                                month == Calendar.AUGUST ? context.getString(R.string.august) :
+                                                                        month == Calendar.SEPTEMBER ? context.getString(R.string.september) :
+                                                                                month == Calendar.OCTOBER ? context.getString(R.string.october) :
+                                                                                        month == Calendar.NOVEMBER ? context.getString(R.string.november) :
+                                                                                                month == Calendar.DECEMBER ? context.getString(R.string.december) : "";
     }
 
     //Split an amount of time in seconds into hours, minutes and seconds
@@ -483,8 +475,7 @@ public class DateUtils {
         remainder = remainder - mins * 60;
         int secs = remainder;
 
-        int[] ints = {hours, mins, secs};
-        return ints;
+        return new int[] {hours, mins, secs};
     }
 
     /**

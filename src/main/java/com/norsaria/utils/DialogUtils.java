@@ -53,7 +53,7 @@ public class DialogUtils {
 		AlertDialog.Builder alertDialogBuilder = null;
 		// From API 21 the Material light alert theme is applied explicitly. Older versions get the
 		// builder's default theme.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			alertDialogBuilder = new AlertDialog.Builder(
 					context,
 					android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -263,7 +263,7 @@ public class DialogUtils {
 		// Both branches build the same dialog and differ only in the theme. Keep their item
 		// listeners identical. A null checked-items array starts every row unticked, matching the
 		// empty selectedItems.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			alertDialog = new AlertDialog.Builder(
 					activity,
 					android.R.style.Theme_Material_Light_Dialog_Alert)

@@ -4,7 +4,7 @@ public class GPSUtils
 {
   private static double deg2rad(double deg)
   {
-      return (deg * Math.PI / (double)180d);
+      return (deg * Math.PI / 180d);
   }
   
   /**
@@ -45,8 +45,7 @@ public class GPSUtils
               + Math.cos(fLat) * Math.cos(sLat) * (Math.sin(dlng / 2) * Math.sin(dlng / 2));
       double fDistanceTmp = 2 * Math.atan2(Math.sqrt(fResult),
       Math.sqrt(1 - fResult));
-      double dDistance = nEarthRadius * fDistanceTmp;
 
-      return dDistance;
+      return nEarthRadius * fDistanceTmp;
   }
 }

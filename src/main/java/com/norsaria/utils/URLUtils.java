@@ -73,14 +73,13 @@ public class URLUtils {
 	public static String getAbsoluteURL(String url) {
 		try {
 			// Generate a URL from the provided String.
-			URL uploadPicUrl;
+			URL sourceUrl;
 			// Throws MalformedURLException for a string with no protocol or an unknown protocol.
 			// That exception is caught below.
-			uploadPicUrl = new URL(url);
+			sourceUrl = new URL(url);
 
-			String myUrlStr = uploadPicUrl.getProtocol() + "://"
-					+ uploadPicUrl.getHost() + uploadPicUrl.getPath();
-			return myUrlStr;
+			return sourceUrl.getProtocol() + "://"
+					+ sourceUrl.getHost() + sourceUrl.getPath();
 		} catch (MalformedURLException e) {
 			// The failure is only logged, so callers must handle the null returned below.
 			e.printStackTrace();

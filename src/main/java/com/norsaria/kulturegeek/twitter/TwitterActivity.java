@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.norsaria.kulturegeek.KultureGeekActivity;
 import com.norsaria.kulturegeek.R;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.preferences.PreferencesManager;
 import com.norsaria.kulturegeek.twitter.methods.TwitterHelperMethods;
 import com.norsaria.kulturegeek.utils.Utils;
@@ -102,17 +103,17 @@ public class TwitterActivity extends KultureGeekActivity {
                     TwitterHelperMethods.followUser(TwitterActivity.this, TwitterActivity.this, "SampleNewsAccount", new TwitterHelperMethods.FollowUserListener() {
                         @Override
                         public void followUserSucceed() {
-                            Utils.showPopup(getFragmentManager(), 6, getResources().getString(R.string.success_twitter_follow), null);
+                            Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, getResources().getString(R.string.success_twitter_follow), null);
                         }
 
                         @Override
                         public void followUserFailed() {
-                            Utils.showPopup(getFragmentManager(), 6, getResources().getString(R.string.error_twitter_follow), null);
+                            Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, getResources().getString(R.string.error_twitter_follow), null);
                         }
 
                         @Override
                         public void followUserErrorLogin() {
-                            Utils.showPopup(getFragmentManager(), 6, getResources().getString(R.string.error_twitter_login), null);
+                            Utils.showPopup(getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, getResources().getString(R.string.error_twitter_login), null);
                         }
                     });
                 }

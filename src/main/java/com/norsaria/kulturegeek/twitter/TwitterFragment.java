@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.norsaria.kulturegeek.R;
 import com.norsaria.kulturegeek.client.ImageLoader;
+import com.norsaria.kulturegeek.customviews.popup.PopupDialogFragment;
 import com.norsaria.kulturegeek.data.providers.TweetsProvider;
 import com.norsaria.kulturegeek.model.Tweet;
 import com.norsaria.kulturegeek.model.cell.twitter.TwitterCell;
@@ -79,7 +80,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 
 		// activity is set in onAttach, which runs before onCreateView.
 		imageLoader = new ImageLoader(activity);
-		imageLoader.setMode(1);
+		imageLoader.setMode(ImageLoader.MODE_TWITTER);
 		
 		fontRegular = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "helvetica_neue.ttf");
 		
@@ -213,7 +214,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 				getTimelineProgress = false;
 				try {
 					hideProgress();
-					Utils.showPopup(activity.getFragmentManager(), 6,
+					Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER,
 							activity.getResources().getString(R.string.error_twitter_get_tweets), null);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
@@ -225,7 +226,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 				getTimelineProgress = false;
 				try {
 					hideProgress();
-					Utils.showPopup(activity.getFragmentManager(), 6,
+					Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER,
 							activity.getResources().getString(R.string.error_twitter_login), null);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
@@ -243,9 +244,8 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 		// Newest first, which the page arithmetic in onScroll expects.
 		String sortOrder = "date DESC";
 
-		CursorLoader loader = new CursorLoader(activity, TweetsProvider.CONTENT_URI, projection, selection,
+		return new CursorLoader(activity, TweetsProvider.CONTENT_URI, projection, selection,
 				selectionArgs, sortOrder);
-		return loader;
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 						case -2:
 							AlertDialog.Builder confirmRetweet;
 							// The Material dialog theme exists only from API 21.
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								confirmRetweet = new AlertDialog.Builder(activity,
 										android.R.style.Theme_Material_Light_Dialog_Alert);
 							} else {
@@ -350,7 +350,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 														@Override
 														public void retweetSucceed() {
 															Utils.showPopup(activity.getFragmentManager(),
-																	6, activity
+																	PopupDialogFragment.TYPE_TWITTER, activity
 																			.getResources()
 																			.getString(R.string.success_twitter_retweet),
 																	null);
@@ -360,7 +360,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 														public void retweetFailed() {
 															Utils.showPopup(
 																	activity.getFragmentManager(),
-																	6,
+																	PopupDialogFragment.TYPE_TWITTER,
 																	activity.getResources().getString(
 																			R.string.error_twitter_retweet), null);
 														}
@@ -369,7 +369,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 														public void retweetAlready() {
 															Utils.showPopup(
 																	activity.getFragmentManager(),
-																	6,
+																	PopupDialogFragment.TYPE_TWITTER,
 																	activity.getResources().getString(
 																			R.string.error_twitter_retweet_already),
 																	null);
@@ -379,7 +379,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 														public void retweetErrorLogin() {
 															Utils.showPopup(
 																	activity.getFragmentManager(),
-																	6,
+																	PopupDialogFragment.TYPE_TWITTER,
 																	activity.getResources().getString(
 																			R.string.error_twitter_login), null);
 														}
@@ -399,7 +399,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 													@Override
 													public void replySucceed() {
 														Utils.showPopup(activity.getFragmentManager(),
-																6, activity
+																PopupDialogFragment.TYPE_TWITTER, activity
 																		.getResources().getString(
 																				R.string.success_twitter_retweet),
 																null);
@@ -408,7 +408,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 													@Override
 													public void replyFailed() {
 														Utils.showPopup(activity.getFragmentManager(),
-																6,
+																PopupDialogFragment.TYPE_TWITTER,
 																activity.getResources().getString(
 																		R.string.error_twitter_retweet), null);
 													}
@@ -416,13 +416,13 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 													@Override
 													public void replyErrorLogin() {
 														Utils.showPopup(activity.getFragmentManager(),
-																6,
+																PopupDialogFragment.TYPE_TWITTER,
 																activity.getResources().getString(
 																		R.string.error_twitter_login), null);
 													}
 												});
 									} else {
-										Utils.showPopup(activity.getFragmentManager(), 6,
+										Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER,
 												activity.getResources().getString(R.string.error_empty_message), null);
 									}
 								}
@@ -434,7 +434,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 							break;
 						case 2:
 							Utils.copyText(activity, tweet.getUrl());
-							Utils.showPopup(activity.getFragmentManager(), 6,
+							Utils.showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER,
 									activity.getString(R.string.success_copy_tweet_link), null);
 							break;
 						case 1:
@@ -465,7 +465,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 				// cell (21 rows) page is 1 and page 2 is fetched; with 41 rows page is 2 and page
 				// 3 is fetched. An empty list also matches, since the last visible position is
 				// then -1, so page 1 is requested.
-				int page = (int) Math.round(totalItemCount / 20);
+				int page = Math.round(totalItemCount / TwitterHelperMethods.TWEETS_PER_PAGE);
 				if (getListView().getLastVisiblePosition() == totalItemCount - 1) {
 					// onScroll fires repeatedly while the end is in view, also on each relayout; the
 					// flag keeps a second request from starting before the first callback clears it,
@@ -505,7 +505,7 @@ public class TwitterFragment extends ListFragment implements LoaderManager.Loade
 		}
 		// The loading row is shown only when a full page of 20 tweets exists. Scrolling to it is
 		// what triggers the next page.
-		if (cells.size() >= 20) {
+		if (cells.size() >= TwitterHelperMethods.TWEETS_PER_PAGE) {
 			loadingCell = new TwitterLoadingCell();
 			cells.add(loadingCell);
 		}

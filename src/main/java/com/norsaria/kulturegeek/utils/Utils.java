@@ -125,7 +125,7 @@ public class Utils {
      * setBackground needs API 16, and the version check below routes older devices to
      * setBackgroundDrawable.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void showEditTextDialog(final Activity activity, String text, final EditTextDialogListener listener) {
         // Creates the LinearLayout
         LinearLayout layout = new LinearLayout(activity);
@@ -253,17 +253,17 @@ public class Utils {
                         TwitterHelperMethods.followUser(activity, activity, "ExampleAccount", new TwitterHelperMethods.FollowUserListener() {
                             @Override
                             public void followUserSucceed() {
-                                showPopup(activity.getFragmentManager(), 6, activity.getResources().getString(R.string.success_twitter_follow), null);
+                                showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, activity.getResources().getString(R.string.success_twitter_follow), null);
                             }
 
                             @Override
                             public void followUserFailed() {
-                                showPopup(activity.getFragmentManager(), 6, activity.getResources().getString(R.string.error_twitter_follow), null);
+                                showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, activity.getResources().getString(R.string.error_twitter_follow), null);
                             }
 
                             @Override
                             public void followUserErrorLogin() {
-                                showPopup(activity.getFragmentManager(), 6, activity.getResources().getString(R.string.error_twitter_login),
+                                showPopup(activity.getFragmentManager(), PopupDialogFragment.TYPE_TWITTER, activity.getResources().getString(R.string.error_twitter_login),
                                         new PopupDialogFragment.PopupListener() {
                                             @Override
                                             public void onDismiss() {
@@ -289,7 +289,7 @@ public class Utils {
         // Request code 1008 is what the activity's onActivityResult receives when settings closes.
         // The extra key and value are plain strings and must match what the settings screen looks
         // up.
-        activity.startActivityForResult(intent, 1008);
+        activity.startActivityForResult(intent, SettingsActivity.RESULT_LOGIN_TWITTER);
     }
 
     /**

@@ -24,7 +24,7 @@ import twitter4j.User;
  */
 public class TwitterHelperMethods {
 
-	private static final int TWEETS_PER_PAGE = 20;
+	public static final int TWEETS_PER_PAGE = 20;
 
 	/** Twitter's error code for a status the user has already retweeted. */
 	private static final int ERROR_ALREADY_RETWEETED = 327;
