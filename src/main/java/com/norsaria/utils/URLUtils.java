@@ -24,7 +24,8 @@ public class URLUtils {
 		final String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
 
 		// Remove the file extension, we get path. A name without a dot is returned whole.
-		return filename.lastIndexOf('.') < 0 ? filename : filename.substring(0, filename.lastIndexOf('.'));
+		final int dot = filename.lastIndexOf('.');
+		return dot < 0 ? filename : filename.substring(0, dot);
 	}
 
 	/**
@@ -41,7 +42,8 @@ public class URLUtils {
 		// Extract the part of the file name from the last dot.
 		// http://files.example/my/file/path.txt becomes .txt
 		final String filename = getFileName(url);
-		return filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.'));
+		final int dot = filename.lastIndexOf('.');
+		return dot < 0 ? "" : filename.substring(dot);
 	}
 
 	/**

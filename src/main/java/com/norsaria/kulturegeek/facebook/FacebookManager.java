@@ -341,10 +341,8 @@ public class FacebookManager {
             }
         });
 
-        AccessToken accessToken = getAccessToken();
-
         // The like request needs a valid token, so an expired one logs in again first.
-        if (accessToken != null && !accessToken.isExpired()) {
+        if (userIsLogin()) {
             handleLikeUserPage(userId);
         } else {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email", "user_birthday"));
